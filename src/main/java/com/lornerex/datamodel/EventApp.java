@@ -1,0 +1,7 @@
+package com.lornerex.datamodel;
+
+/**
+ * Has no fields. Instances carry nothing beyond their type.
+ */
+public class EventApp {
+}
