@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lornerex.util.ActivityExitHelper;
-import com.lornerex.prefs.PrefsManager;
+import com.lornerex.b.ActivityExitHelper;
+import com.lornerex.e.PrefsManager;
 import com.team.assistivetouch.easytouch.R;
 
 import java.util.Locale;
@@ -52,17 +52,17 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
             config = contextd.getResources().getConfiguration();
             // The language is cached in a shared static and read from prefs only when the cache is
             // still null.
-            if (SplashActivity.sLanguage == null) {
-                SplashActivity.sLanguage = PrefsManager.getInstance(contextd).getString("key_language", "");
+            if (SplashActivity.language == null) {
+                SplashActivity.language = PrefsManager.getInstance(contextd).getString("key_language", "");
             }
             // "zh" and "zh-rTW" map to the simplified and traditional Chinese locales. Any other
             // value is used as a language code.
-            if (SplashActivity.sLanguage.equals("zh")) {
+            if (SplashActivity.language.equals("zh")) {
                 config.setLocale(Locale.SIMPLIFIED_CHINESE);
-            } else if (SplashActivity.sLanguage.equals("zh-rTW")) {
+            } else if (SplashActivity.language.equals("zh-rTW")) {
                 config.setLocale(Locale.TRADITIONAL_CHINESE);
             } else {
-                config.setLocale(new Locale(SplashActivity.sLanguage));
+                config.setLocale(new Locale(SplashActivity.language));
             }
             contextd = contextd.createConfigurationContext(config);
         }

@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -24,10 +25,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lornerex.prefs.ChargeScreenSettings;
-import com.lornerex.ads.AdLoader;
-import com.lornerex.ads.BannerAdLoader;
-import com.lornerex.ads.NativeAdHelper;
+import com.lornerex.e.ChargeScreenSettings;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.BannerAdLoader;
+import com.lornerex.g.NativeAdHelper;
 import com.facebook.ads.NativeAdLayout;
 import com.team.assistivetouch.easytouch.R;
 
@@ -230,7 +231,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         BannerAdLoader.init(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Runs before setContentView.
-        a(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_charge);
         setupViews();
         Intent intent = getIntent();
@@ -281,18 +282,18 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
     private void showDisableDialog() {
         // The positive button turns the charge screen off in settings and closes this activity.
         // The negative button only dismisses the dialog.
-        androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(ChargeScreenDialog.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).b(getString(R.string.str_charging_screen_disable_notice)).a("DISABLE", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(ChargeScreenDialog.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).setMessage(getString(R.string.str_charging_screen_disable_notice)).setPositiveButton("DISABLE", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ChargeScreenSettings.getInstance(ChargeScreenDialog.this).setChargeScreenEnabled(false);
+                ChargeScreenSettings.getInstance(ChargeScreenDialog.this).setEnabled(false);
                 finish();
             }
-        }).a(android.R.string.no, null).c(android.R.attr.alertDialogIcon);
+        }).setNegativeButton(android.R.string.no, null).setIconAttribute(android.R.attr.alertDialogIcon);
         // Showing the dialog can throw BadTokenException when the activity window is no longer
         // valid. The dialog is then skipped.
         try {
-            dialog.c();
+            dialog.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }

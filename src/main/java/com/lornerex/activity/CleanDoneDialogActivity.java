@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,7 +60,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         // back once the animation has ended, or through the timed finish.
         setFinishOnTouchOutside(false);
         // request a window without a title
-        a(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_clean);
 
         initViews();
@@ -78,7 +79,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
 
         // When the rocket animation ends, the listener hides the rocket and shows the result
         // container. Cancel and repeat callbacks do nothing.
-        rocketView.a(new Animator.AnimatorListener() {
+        rocketView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 animating = true;
@@ -89,7 +90,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
                 animating = false;
                 rocketView.setVisibility(View.GONE);
                 resultContainer.setVisibility(View.VISIBLE);
-                doneView.a();
+                doneView.playAnimation();
                 // without ads the dialog closes by itself shortly after
                 if (adFree) {
                     // The close button is hidden because the timed finish replaces it. The dialog

@@ -116,7 +116,7 @@ public class InitSettingActivity extends FragmentActivity {
 
         // Uses the static flag in MainActivity, not the per-context setting read in
         // CleanDoneDialogActivity.
-        if (!MainActivity.adFree) {
+        if (!MainActivity.adsRemoved) {
             NativeAdLayout adViewContainer =   findViewById(R.id.native_ad_container);
             ViewGroup adMobAdsContainer =   findViewById(R.id.adView_container);
             ViewGroup applovinAdsContainer =  findViewById(R.id.applovin_ads_container);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornerex.activity.MainActivity;
-import com.lornerex.utils.AdLoader;
-import com.lornerex.utils.AdManager;
-import com.lornerex.utils.MemoryUtils;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.AdManager;
+import com.lornerex.g.MemoryUtils;
 import com.team.assistivetouch.easytouch.R;
 
 import java.io.File;

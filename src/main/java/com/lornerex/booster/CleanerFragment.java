@@ -248,7 +248,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
      * adds the large-file and download sizes.
      */
     @Override
-    public void onScanProgressUpdated(Context c, int apkCount, int mediumTotal, int secondaryCacheSize) {
+    public void onScanProgress(Context c, int apkCount, int mediumTotal, int secondaryCacheSize) {
         int cache = 0;
         int other = 0;
         for (com.lornerex.booster.junk.AppJunkInfo item : activity.apkItems()) {

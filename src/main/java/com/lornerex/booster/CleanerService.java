@@ -19,7 +19,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lornerex.booster.model.AppJunkInfo;
+import com.lornerex.booster.junk.AppJunkInfo;
 import com.team.assistivetouch.easytouch.R;
 
 import java.lang.reflect.Method;

@@ -28,10 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornerex.activity.MainActivity;
 import com.lornerex.datamodel.PhoneBoostItem;
-import com.lornerex.prefs.PrefsManager;
-import com.lornerex.util.AdLoader;
-import com.lornerex.util.AdManager;
-import com.lornerex.util.MemoryUtils;
+import com.lornerex.e.PrefsManager;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.AdManager;
+import com.lornerex.g.MemoryUtils;
 import com.team.assistivetouch.easytouch.R;
 
 import java.util.ArrayList;

@@ -23,11 +23,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lornerex.activity.MainActivity;
 import com.lornerex.datamodel.OnAdsCloseListener;
-import com.lornerex.helper.AdLoader;
-import com.lornerex.helper.AdManager;
-import com.lornerex.helper.BannerAdLoader;
-import com.lornerex.helper.MemoryUtils;
-import com.lornerex.helper.NativeAdHelper;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.AdManager;
+import com.lornerex.g.BannerAdLoader;
+import com.lornerex.g.MemoryUtils;
+import com.lornerex.g.NativeAdHelper;
 import com.lornerex.view.HoloCircularProgressBar;
 import com.facebook.ads.NativeAdLayout;
 import com.team.assistivetouch.easytouch.R;
@@ -143,7 +143,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.booster_phone_boost_done);
         // The AdMob and AppLovin containers and the shimmer placeholder are shared by all three
         // loaders.
-        if(!MainActivity.adsDisabled) {
+        if(!MainActivity.adsRemoved) {
             NativeAdLayout adsLayout = findViewById(R.id.native_ad_container);
             ViewGroup admobContainer = findViewById(R.id.adView_container);
             ViewGroup applovinContainer = findViewById(R.id.applovin_ads_container);
@@ -207,15 +207,15 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
                     public void onClose() {
                         doneContainer.setVisibility(View.GONE);
                         parentAdsContainer.setVisibility(View.VISIBLE);
-                        if(!MainActivity.adsDisabled) adsContainer.setVisibility(View.VISIBLE);
-                        manAnimation.a();
+                        if(!MainActivity.adsRemoved) adsContainer.setVisibility(View.VISIBLE);
+                        manAnimation.playAnimation();
                         bottomContainer.setVisibility(View.VISIBLE);
                         bottomContainer.startAnimation(AnimationUtils.loadAnimation(PhoneBoostDoneActivity.this,R.anim.slide_in_bottom));
                     }
                 };
 
                 // Show the result directly when no ad could be shown
-                if(!MainActivity.adsDisabled){
+                if(!MainActivity.adsRemoved){
                     // AdLoader is tried first. AdManager is tried only if AdLoader reports false,
                     // and onClose runs directly only if both report false.
                     if(!AdLoader.showAd(closeListener)) if(!AdManager.showAd(closeListener)) closeListener.onClose();

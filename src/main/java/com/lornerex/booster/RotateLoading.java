@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.rotate.loading.res.RStyleables;
+import com.team.assistivetouch.easytouch.R;
 
 /**
  * Spinner made of two arc pairs 180° apart, advancing 10° per frame. The sweep grows to 160° and
@@ -56,7 +56,7 @@ public class RotateLoading extends View {
         arcOffset = dpToPx(getContext() , 0.0f);
 
         if (attr != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attr, RStyleables.StyleableAttrs.RotateLoading);
+            TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.RotateLoading);
             color = typedArray.getColor(0, 0xAAA5B2B9);
             strokeWidth = typedArray.getDimensionPixelSize(1, dpToPx(context, 4));
             // Read as a raw int, so the offset is in pixels with no dp conversion.

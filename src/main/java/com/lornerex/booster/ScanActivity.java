@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.MainActivity;
-import com.lornerex.booster.model.AppJunkInfo;
-import com.lornerex.helper.AdLoader;
-import com.lornerex.helper.AdManager;
-import com.lornerex.helper.BannerAdLoader;
-import com.lornerex.helper.NativeAdHelper;
+import com.lornerex.booster.junk.AppJunkInfo;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.AdManager;
+import com.lornerex.g.BannerAdLoader;
+import com.lornerex.g.NativeAdHelper;
 import com.facebook.ads.NativeAdLayout;
 import com.team.assistivetouch.easytouch.R;
 
@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Binds CleanerService, runs a junk scan and shows its percentage. Results are stored in
- * LorneRexApplication.scanResults. Returns RESULT_OK through Done, or RESULT_CANCELED through a
+ * LorneRexApplication.junkCache. Returns RESULT_OK through Done, or RESULT_CANCELED through a
  * confirmed Stop.
  */
 public class ScanActivity extends AppCompatActivity implements CleanerService.CacheCallback {
@@ -61,12 +61,12 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
     public void onScanFinished(Context context, List<AppJunkInfo> result) {
         for (AppJunkInfo ai : result) {
             // A repeated key overwrites the earlier entry in the shared map.
-            LorneRexApplication.scanResults.put(ai.getKey(), ai);
+            LorneRexApplication.junkCache.put(ai.getPackageName(), ai);
         }
         stopButton.setVisibility(View.GONE);
         doneButton.setVisibility(View.VISIBLE);
         completeAnimation.setVisibility(View.VISIBLE);
-        completeAnimation.a();
+        completeAnimation.playAnimation();
         loadingText.setText(R.string.stop_complete);
         loadingText.setTextColor(getResources().getColor(R.color.progress_color));
         percentText.setVisibility(View.GONE);
@@ -93,9 +93,9 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.activity_main_button_stop:
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ScanActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).b(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ScanActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert).setMessage(
                             getString(R.string.stop_notice))
-                            .b(R.string.stop,
+                            .setPositiveButton(R.string.stop,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -105,13 +105,13 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
                                             ScanActivity.this.finish();
                                         }
                                     })
-                            .a(android.R.string.no, null)
-                            .c(android.R.attr.alertDialogIcon);
+                            .setNegativeButton(android.R.string.no, null)
+                            .setIconAttribute(android.R.attr.alertDialogIcon);
 
                     // Showing the dialog throws BadTokenException once the window is no longer
                     // valid; then no dialog appears.
                     try {
-                        builder.c();
+                        builder.show();
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
         stopButton.setOnClickListener(listener);
         doneButton.setOnClickListener(listener);
         completeAnimation = findViewById(R.id.clean_done_iv_tick);
-        if(!MainActivity.adsDisabled) {
+        if(!MainActivity.adsRemoved) {
             NativeAdLayout adsLayout = findViewById(R.id.native_ad_container);
             ViewGroup admobContainer = findViewById(R.id.adView_container);
             ViewGroup applovinContainer = findViewById(R.id.applovin_ads_container);

@@ -19,13 +19,13 @@ import androidx.fragment.app.Fragment;
 
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.MainActivity;
-import com.lornerex.data.ActionListProvider;
+import com.lornerex.c.ActionListProvider;
 import com.lornerex.datamodel.ActionItem;
 import com.lornerex.dialog.ActionDialog;
-import com.lornerex.preference.PreferenceStore;
+import com.lornerex.e.PrefsManager;
 import com.lornerex.screenrecorder.MainSettingActivity;
 import com.lornerex.service.LorneRexService;
-import com.lornerex.utils.MemoryUtils;
+import com.lornerex.g.MemoryUtils;
 import com.team.assistivetouch.easytouch.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PanelSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        // app is assigned in b(Bundle), which must have run before the view is built.
+        // app is assigned in onCreate(Bundle), which must have run before the view is built.
         Log.i("TIME_FRAGMENT", "creat view " + app.getMainActions().size());
 
         View inflate = layoutInflater.inflate(R.layout.panel_fragment_layout, viewGroup, false);
@@ -106,11 +106,11 @@ public class PanelSettingFragment extends Fragment {
                 for (int i = 0; i < this.subIcons.length; i++) {
                     Resources resources = getResources();
                     int number = i + 1;
-                    this.subContainers[i] = (LinearLayout) this.popupMain.findViewById(resources.getIdentifier("menu_sub_" + number + "_container", "id", t().getPackageName()));
-                    this.subIcons[i] = (ImageView) this.popupMain.findViewById(getResources().getIdentifier("menu_sub_" + number, "id", t().getPackageName()));
+                    this.subContainers[i] = (LinearLayout) this.popupMain.findViewById(resources.getIdentifier("menu_sub_" + number + "_container", "id", requireActivity().getPackageName()));
+                    this.subIcons[i] = (ImageView) this.popupMain.findViewById(getResources().getIdentifier("menu_sub_" + number, "id", requireActivity().getPackageName()));
                     this.subContainers[i].setOnClickListener(this.slotClickListener);
-                    this.popupMain.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", t().getPackageName())).setBackgroundResource(R.drawable.icon_setting_bg);
-                    this.subLabels[i] = (TextView) this.popupMain.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", t().getPackageName()));
+                    this.popupMain.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", requireActivity().getPackageName())).setBackgroundResource(R.drawable.icon_setting_bg);
+                    this.subLabels[i] = (TextView) this.popupMain.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", requireActivity().getPackageName()));
                     this.subLabels[i].setTextColor(getResources().getColor(R.color.icon_setting));
                 }
                 break;
@@ -121,11 +121,11 @@ public class PanelSettingFragment extends Fragment {
                 for (int i = 0; i < this.subIcons.length; i++) {
                     Resources resources = getResources();
                     int number = i + 1;
-                    this.subContainers[i] = (LinearLayout) this.popupSetting.findViewById(resources.getIdentifier("menu_sub_" + number + "_container", "id", t().getPackageName()));
-                    this.subIcons[i] = (ImageView) this.popupSetting.findViewById(getResources().getIdentifier("menu_sub_" + number, "id", t().getPackageName()));
+                    this.subContainers[i] = (LinearLayout) this.popupSetting.findViewById(resources.getIdentifier("menu_sub_" + number + "_container", "id", requireActivity().getPackageName()));
+                    this.subIcons[i] = (ImageView) this.popupSetting.findViewById(getResources().getIdentifier("menu_sub_" + number, "id", requireActivity().getPackageName()));
                     this.subContainers[i].setOnClickListener(this.slotClickListener);
-                    this.popupSetting.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", t().getPackageName())).setBackgroundResource(R.drawable.icon_setting_bg);
-                    this.subLabels[i] = (TextView) this.popupSetting.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", t().getPackageName()));
+                    this.popupSetting.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", requireActivity().getPackageName())).setBackgroundResource(R.drawable.icon_setting_bg);
+                    this.subLabels[i] = (TextView) this.popupSetting.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", requireActivity().getPackageName()));
                     this.subLabels[i].setTextColor(getResources().getColor(R.color.icon_setting));
                 }
                 // The setting layout has a seventh slot that this fragment never binds, so it is
@@ -205,16 +205,16 @@ public class PanelSettingFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        this.app = (LorneRexApplication) t().getApplicationContext();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.app = (LorneRexApplication) requireActivity().getApplicationContext();
         // Actions are loaded before either list is fetched below.
         this.app.loadActions();
-        this.activity = t();
+        this.activity = requireActivity();
 
         // Read under key "page" with default 0. Only 0 or 1 sets actionItems; any other value
         // leaves it unset.
-        this.page = o().getInt("page", 0);
+        this.page = requireArguments().getInt("page", 0);
 
         switch (this.page) {
             case 0:
@@ -230,10 +230,10 @@ public class PanelSettingFragment extends Fragment {
         try {
             // Only talks to a service that is enabled and already running, so saving never starts
             // a stopped one. A NullPointerException here is swallowed and the update is skipped.
-            if (MainActivity.serviceEnabled && MemoryUtils.isServiceRunning(t())) {
-                Intent intent = new Intent(t(), LorneRexService.class);
+            if (MainActivity.serviceEnabled && MemoryUtils.isServiceRunning(requireActivity())) {
+                Intent intent = new Intent(requireActivity(), LorneRexService.class);
                 intent.setAction(action);
-                t().startService(intent);
+                requireActivity().startService(intent);
             }
         } catch (NullPointerException ignored) {
         }
@@ -246,13 +246,13 @@ public class PanelSettingFragment extends Fragment {
             // Checks container ids for slots 1 to 8. If none matches, slot stays 0, the first
             // slot.
             for (int j = 0; j < 8; j++) {
-                if (view.getId() == PanelSettingFragment.this.getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", PanelSettingFragment.this.t().getPackageName())) {
+                if (view.getId() == PanelSettingFragment.this.getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", PanelSettingFragment.this.requireActivity().getPackageName())) {
                     i = j;
                     break;
                 }
             }
             final int slot = i;
-            ActionDialog dialog = new ActionDialog(PanelSettingFragment.this.t(), PanelSettingFragment.this.page);
+            ActionDialog dialog = new ActionDialog(PanelSettingFragment.this.requireActivity(), PanelSettingFragment.this.page);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
                 }
@@ -265,7 +265,7 @@ public class PanelSettingFragment extends Fragment {
                     // Action 1031 is saved directly only once "setup_screen_record" is true.
                     // Otherwise the user is asked first, and cancelling saves nothing.
                     if (actionItem != null && actionItem.getAction() == 1031) {
-                        boolean isSetup = PreferenceStore.getInstance(PanelSettingFragment.this.activity).getBoolean(
+                        boolean isSetup = PrefsManager.getInstance(PanelSettingFragment.this.activity).getBoolean(
                                 "setup_screen_record", false);
 
                         if(isSetup){
@@ -273,18 +273,18 @@ public class PanelSettingFragment extends Fragment {
                         }else{
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(PanelSettingFragment.this.activity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-                            builder.a(PanelSettingFragment.this.a(R.string.str_screen_recording_setup)).b(PanelSettingFragment.this.a(R.string.str_screen_recording_setup_message)).a(false).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setTitle(PanelSettingFragment.this.getString(R.string.str_screen_recording_setup)).setMessage(PanelSettingFragment.this.getString(R.string.str_screen_recording_setup_message)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     PanelSettingFragment.this.activity.startActivity(new Intent(PanelSettingFragment.this.activity, MainSettingActivity.class));
                                     // The slot is saved right after the setup screen is launched,
                                     // whether or not setup is then completed.
                                     PanelSettingFragment.this.saveAction(actionItem, slot);
                                 }
-                            }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             });
-                            AlertDialog create = builder.b();
+                            AlertDialog create = builder.create();
                             create.show();
                         }
 

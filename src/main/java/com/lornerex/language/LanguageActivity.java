@@ -16,12 +16,12 @@ import com.lornerex.activity.SplashActivity;
 import com.team.assistivetouch.easytouch.R;
 
 import app.common.adapter.LanguageAdapter;
-import app.common.ads.AdLoader;
+import com.lornerex.g.BannerAdLoader;
 import app.common.config.Constants;
-import app.common.config.LocaleHelper;
+import com.lornerex.c.ActionListProvider;
 import app.common.dialog.ExitDialog;
-import app.common.prefs.PreferenceHelper;
-import app.common.prefs.SharedSettings;
+import com.lornerex.e.PrefsManager;
+import com.lornerex.e.ChargeScreenSettings;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ public class LanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_language);
         // A saved choice wins. With none saved, the device language moves up only if the list
         // contains it.
-        String lang = PreferenceHelper.getInstance(this).getString("key_language", null);
+        String lang = PrefsManager.getInstance(this).getString("key_language", null);
         // Move the current language to the top of the list
         if (lang == null) {
             lang = Locale.getDefault().getLanguage();
@@ -73,10 +73,10 @@ public class LanguageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The selected position is looked up in the reordered list. Both stores are
                 // written before setLocale restarts the app.
-                PreferenceHelper.getInstance(LanguageActivity.this).putString(
+                PrefsManager.getInstance(LanguageActivity.this).putString(
                         "key_language", Constants.LANGUAGES.get(
                                 adapter.getSelectedPosition()));
-                SharedSettings.getInstance(
+                ChargeScreenSettings.getInstance(
                         LanguageActivity.this).putString(
                         "key_language", Constants.LANGUAGES.get(
                                 adapter.getSelectedPosition()));
@@ -87,7 +87,7 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
         ViewGroup adContainerView = findViewById(R.id.adView_container);
-        AdLoader.loadBanner(this, adContainerView, null, null);
+        BannerAdLoader.loadBanner(this, adContainerView, null, null);
     }
 
     public final void setLocale(
@@ -119,7 +119,7 @@ public class LanguageActivity extends AppCompatActivity {
             conf.locale = myLocale;
         }
         res.updateConfiguration(conf, dm);
-        LocaleHelper.applyResources(this, res);
+        ActionListProvider.updateResources(this, res);
         // When changed is false, only this activity's resources are updated and nothing restarts.
         if (changed) {
             Intent refresh = new Intent(

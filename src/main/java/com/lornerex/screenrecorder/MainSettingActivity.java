@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.lornerex.preference.PreferenceStore;
+import com.lornerex.e.PrefsManager;
 import com.lornerex.service.LorneRexService;
 import com.team.assistivetouch.easytouch.R;
 
@@ -66,10 +66,10 @@ public class MainSettingActivity extends AppCompatActivity {
             availableRate = value;
         }
         if (availableRate > 0){
-            PreferenceStore.getInstance(this).putInt("value_audio_rate", SAMPLE_RATE);
+            PrefsManager.getInstance(this).putInt("value_audio_rate", SAMPLE_RATE);
         } else {
             // fall back to the last supported rate
-            PreferenceStore.getInstance(this).putInt("value_audio_rate", supportedSampleRates[supportedSampleRates.length - 1]);
+            PrefsManager.getInstance(this).putInt("value_audio_rate", supportedSampleRates[supportedSampleRates.length - 1]);
         }
   }
 
@@ -104,8 +104,8 @@ public class MainSettingActivity extends AppCompatActivity {
       logCodecInfo(encoders, "audio/mp4a-latm");
       audioEncoders = encoders;
       audioCodecName = encoders[0].getName();
-      PreferenceStore.getInstance(MainSettingActivity.this).putString("audio_encoder", encoders[0].getName());
-      PreferenceStore.getInstance(this).putString("audio_encoder", audioCodecName);
+      PrefsManager.getInstance(MainSettingActivity.this).putString("audio_encoder", encoders[0].getName());
+      PrefsManager.getInstance(this).putString("audio_encoder", audioCodecName);
       MediaCodecInfo.CodecCapabilities caps = encoders[0].getCapabilitiesForType("audio/mp4a-latm");
       setAudioBitRate(caps);
       setAudioSampleRate(caps);
@@ -163,9 +163,9 @@ public class MainSettingActivity extends AppCompatActivity {
         final int BIT_RATE = 128000;
         Range<Integer> range = audioCaps.getAudioCapabilities().getBitrateRange();
         if (range.contains(BIT_RATE)){
-            PreferenceStore.getInstance(this).putInt("value_audio_bit_rate", BIT_RATE);
+            PrefsManager.getInstance(this).putInt("value_audio_bit_rate", BIT_RATE);
         } else {
-            PreferenceStore.getInstance(this).putInt("value_audio_bit_rate", range.getUpper() / 2 );
+            PrefsManager.getInstance(this).putInt("value_audio_bit_rate", range.getUpper() / 2 );
         }
   }
 
@@ -182,12 +182,12 @@ public class MainSettingActivity extends AppCompatActivity {
           MediaCodecInfo.CodecCapabilities caps = codecInfo.getCapabilitiesForType("video/avc");
           videoCapabilities = caps.getVideoCapabilities();
         }
-        PreferenceStore.getInstance(MainSettingActivity.this).putString("video_encoder", encoders[0].getName());
+        PrefsManager.getInstance(MainSettingActivity.this).putString("video_encoder", encoders[0].getName());
         // Resolution goes before frame rate: setFrameRate checks against the last accepted
         // resolutionValue, while setResolution checks against the current frameRateValue.
-        setResolution(PreferenceStore.getInstance(this).getInt("index_video_res", 0));
-        setBitRate(PreferenceStore.getInstance(this).getInt("index_video_bitrate", 0));
-        setFrameRate(PreferenceStore.getInstance(this).getInt("index_video_frame", 0));
+        setResolution(PrefsManager.getInstance(this).getInt("index_video_res", 0));
+        setBitRate(PrefsManager.getInstance(this).getInt("index_video_bitrate", 0));
+        setFrameRate(PrefsManager.getInstance(this).getInt("index_video_frame", 0));
     }
 
   private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class MainSettingActivity extends AppCompatActivity {
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
       if (compoundButton.getId() == R.id.with_audio_cb) {
-        PreferenceStore.getInstance(MainSettingActivity.this).putBoolean("audio_on_off", z);
+        PrefsManager.getInstance(MainSettingActivity.this).putBoolean("audio_on_off", z);
       }
     }
   };
@@ -267,7 +267,7 @@ public class MainSettingActivity extends AppCompatActivity {
         // The listener is attached before the saved state is restored, so restoring writes the
         // same value back.
         withAudioCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        withAudioCheckBox.setChecked(PreferenceStore.getInstance(MainSettingActivity.this).getBoolean("audio_on_off", false));
+        withAudioCheckBox.setChecked(PrefsManager.getInstance(MainSettingActivity.this).getBoolean("audio_on_off", false));
         resolutionText = findViewById(R.id.tv_resolution);
         bitrateText = findViewById(R.id.tv_quality);
         frameRateText = findViewById(R.id.tv_fps);
@@ -314,8 +314,8 @@ public class MainSettingActivity extends AppCompatActivity {
           resolutionIndex = idx;
           resolutionValue = resolution;
           resolutionText.setText(getResources().getStringArray(R.array.video_resolutions)[idx]);
-          PreferenceStore.getInstance(this).putString("value_video_res", resolutionValue);
-          PreferenceStore.getInstance(this).putInt("index_video_res", idx);
+          PrefsManager.getInstance(this).putString("value_video_res", resolutionValue);
+          PrefsManager.getInstance(this).putInt("index_video_res", idx);
       }
 
     }
@@ -334,8 +334,8 @@ public class MainSettingActivity extends AppCompatActivity {
           bitrateIndex = idx;
           bitrateValue = bitRate;
           bitrateText.setText(getResources().getStringArray(R.array.video_bitrateArray)[idx]);
-          PreferenceStore.getInstance(this).putInt("value_video_bitrate", bitrateValue);
-          PreferenceStore.getInstance(this).putInt("index_video_bitrate", idx);
+          PrefsManager.getInstance(this).putInt("value_video_bitrate", bitrateValue);
+          PrefsManager.getInstance(this).putInt("index_video_bitrate", idx);
       }
 
     }
@@ -361,8 +361,8 @@ public class MainSettingActivity extends AppCompatActivity {
           frameRateIndex = idx;
           frameRateValue = frameRate;
           frameRateText.setText("" + frameRate);
-          PreferenceStore.getInstance(this).putInt("value_video_frame", frameRateValue);
-          PreferenceStore.getInstance(this).putInt("index_video_frame", idx);
+          PrefsManager.getInstance(this).putInt("value_video_frame", frameRateValue);
+          PrefsManager.getInstance(this).putInt("index_video_frame", idx);
       }
 
 
@@ -395,11 +395,11 @@ public class MainSettingActivity extends AppCompatActivity {
         bitrateValue = Integer.parseInt(bitrateValues[0]);
         frameRateValue = Integer.parseInt(frameRateValues[0]);
         initViews();
-        videoCodecName = PreferenceStore.getInstance(this).getString("video_encoder", null);
+        videoCodecName = PrefsManager.getInstance(this).getString("video_encoder", null);
         // On later runs the saved encoder name is looked up synchronously and the saved indices
         // are reapplied. Each index is validated again, so values the encoder rejects fall back to
         // the defaults.
-        if (PreferenceStore.getInstance(this).getBoolean("setup_screen_record", false) && videoCodecName != null) {
+        if (PrefsManager.getInstance(this).getBoolean("setup_screen_record", false) && videoCodecName != null) {
             Log.d("@@", "codecName " + videoCodecName );
             MediaCodecInfo codecInfo = findEncoderByName(videoCodecName);
 
@@ -409,13 +409,13 @@ public class MainSettingActivity extends AppCompatActivity {
             }
 
 
-            setResolution(PreferenceStore.getInstance(this).getInt("index_video_res", 0));
-            setBitRate(PreferenceStore.getInstance(this).getInt("index_video_bitrate", 0));
-            setFrameRate(PreferenceStore.getInstance(this).getInt("index_video_frame", 0));
+            setResolution(PrefsManager.getInstance(this).getInt("index_video_res", 0));
+            setBitRate(PrefsManager.getInstance(this).getInt("index_video_bitrate", 0));
+            setFrameRate(PrefsManager.getInstance(this).getInt("index_video_frame", 0));
 
         }else {
             // first run: look up the encoders and store their defaults
-            PreferenceStore.getInstance(this).putBoolean("setup_screen_record", true);
+            PrefsManager.getInstance(this).putBoolean("setup_screen_record", true);
             CodecUtils.findEncodersByTypeAsync("video/avc", this::onVideoEncodersFound);
             CodecUtils.findEncodersByTypeAsync("audio/mp4a-latm", this::onAudioEncodersFound);
         }

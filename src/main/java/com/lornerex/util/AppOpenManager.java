@@ -9,10 +9,10 @@ import com.lornerex.activity.ChargeScreenDialog;
 import com.lornerex.activity.CleanDoneDialogActivity;
 import com.lornerex.activity.SplashActivity;
 
-import e.q.e_2;
-import e.q.h_2;
-import e.q.p;
-import e.q.q;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import f.h.b.b.a.f_2;
 import f.h.b.b.a.j_2;
@@ -27,7 +27,7 @@ import java.util.Date;
  */
 public class AppOpenManager
         implements Application.ActivityLifecycleCallbacks,
-        h_2 {
+        LifecycleObserver {
 
     public final LorneRexApplication application;
 
@@ -52,7 +52,7 @@ public class AppOpenManager
         this.application.registerActivityLifecycleCallbacks(this);
         // Registers for per-activity callbacks and with the source that delivers ON_START to
         // onStart.
-        q.k().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
 
@@ -99,7 +99,7 @@ public class AppOpenManager
         return appOpenAd != null && wasLoadedWithinHours(4);
     }
 
-    @p(e_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
     }

@@ -1,11 +1,11 @@
 package com.lornerex.util;
 
-import e.q.d_2;
-import e.q.e_2;
-import e.q.i_2;
-import e.q.m_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class AppOpenManager_LifecycleAdapter implements d_2 {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
 	public final AppOpenManager mReceiver;
 
@@ -18,16 +18,16 @@ public class AppOpenManager_LifecycleAdapter implements d_2 {
 	 * check must also pass.
 	 */
 	@Override
-	public void a(
-			i_2 owner, e_2.a event,
+	public void callMethods(
+			LifecycleOwner owner, Lifecycle.Event event,
 			boolean onAny,
-			m_2 logger) {
+			MethodCallsLogger logger) {
 		boolean hasLogger = logger != null;
 		if (onAny) {
 			return;
 		}
-		if (event == e_2.a.ON_START) {
-			if (!hasLogger || logger.a("onStart", 1)) {
+		if (event == Lifecycle.Event.ON_START) {
+			if (!hasLogger || logger.approveCall("onStart", 1)) {
 				mReceiver.onStart();
 			}
 		}

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.att.cardadlibrary.AdResources;
+import com.att.cardadlibrary.R;
 import com.att.cardadlibrary.AdStore;
 import com.att.cardadlibrary.viewpager.PagerAdItem;
 import com.bumptech.glide.Glide;
@@ -113,27 +113,27 @@ public class InterstitialAd {
             // A square banner URL selects the square layout, and the same choice picks which image
             // loads below.
             if (currentAd.getSquareBannerUrl() == null) {
-                setContentView(AdResources.LayoutRes.activity_interstitial);
+                setContentView(R.layout.activity_interstitial);
             } else {
-                setContentView(AdResources.LayoutRes.activity_interstitial_square);
+                setContentView(R.layout.activity_interstitial_square);
             }
 
             FirebaseAnalytics.getInstance(this).a("show_house_ad_interstitial", null);
             // Reset because the flag is static and may still be true from an earlier showing.
             closeAllowed = false;
 
-            closeButton = findViewById(AdResources.IdRes.close);
-            findViewById(AdResources.IdRes.close_container).setOnClickListener(clickListener);
+            closeButton = findViewById(R.id.close);
+            findViewById(R.id.close_container).setOnClickListener(clickListener);
             // Setup timer
-            timerBar = findViewById(AdResources.IdRes.barTimer);
+            timerBar = findViewById(R.id.barTimer);
 
-            ImageView icon = findViewById(AdResources.IdRes.icon);
-            ImageView banner = findViewById(AdResources.IdRes.banner);
-            TextView title = findViewById(AdResources.IdRes.title);
-            TextView des = findViewById(AdResources.IdRes.des);
-            TextView bt = findViewById(AdResources.IdRes.bt_cta);
-            TextView tvDownload = findViewById(AdResources.IdRes.tvDownload);
-            TextView tvStar = findViewById(AdResources.IdRes.tvStar);
+            ImageView icon = findViewById(R.id.icon);
+            ImageView banner = findViewById(R.id.banner);
+            TextView title = findViewById(R.id.title);
+            TextView des = findViewById(R.id.des);
+            TextView bt = findViewById(R.id.bt_cta);
+            TextView tvDownload = findViewById(R.id.tvDownload);
+            TextView tvStar = findViewById(R.id.tvStar);
 
             icon.setOnClickListener(clickListener);
             banner.setOnClickListener(clickListener);
@@ -148,9 +148,9 @@ public class InterstitialAd {
                 tvDownload.setText(formatCount(currentAd.getDownloadCount()));
                 // Rating is stored as tenths, so 45 shows as "4.5".
                 tvStar.setText(String.format("%.1f", currentAd.getRating() / 10f));
-                findViewById(AdResources.IdRes.gp_logo).setOnClickListener(clickListener);
-                findViewById(AdResources.IdRes.ivStar).setOnClickListener(clickListener);
-                findViewById(AdResources.IdRes.ivDownload).setOnClickListener(clickListener);
+                findViewById(R.id.gp_logo).setOnClickListener(clickListener);
+                findViewById(R.id.ivStar).setOnClickListener(clickListener);
+                findViewById(R.id.ivDownload).setOnClickListener(clickListener);
             }
 
             title.setText(currentAd.getTitle());
@@ -164,9 +164,9 @@ public class InterstitialAd {
 
             // Setup start animation
             startTimer(displaySeconds);
-            View bottomContainer = findViewById(AdResources.IdRes.bottom_container);
+            View bottomContainer = findViewById(R.id.bottom_container);
             if(bottomContainer != null){
-                Animation animation = AnimationUtils.loadAnimation(this, AdResources.AnimRes.bottom_in);
+                Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
                 bottomContainer.startAnimation(animation);
             }
         }
@@ -177,11 +177,11 @@ public class InterstitialAd {
          */
         private String formatCount(long count) {
             if (count >= 1000000)
-                return (count / 1000000) + " " + getString(AdResources.StringRes.billion) + "+";
+                return (count / 1000000) + " " + getString(R.string.billion) + "+";
             else if (count >= 1000)
-                return (count / 1000) + " " + getString(AdResources.StringRes.million) + "+";
+                return (count / 1000) + " " + getString(R.string.million) + "+";
             else
-                return count + " " + getString(AdResources.StringRes.thousand) + "+";
+                return count + " " + getString(R.string.thousand) + "+";
         }
 
         private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -189,19 +189,19 @@ public class InterstitialAd {
             public void onClick(View v) {
                 int id = v.getId();
                 // A tap on close is ignored until closing is allowed.
-                if (id == AdResources.IdRes.close_container) {
+                if (id == R.id.close_container) {
                     if (closeAllowed)
                         finish();
                     return;
                 }
-                if (id == AdResources.IdRes.icon || id == AdResources.IdRes.banner
-                        || id == AdResources.IdRes.title || id == AdResources.IdRes.des
-                         || id == AdResources.IdRes.bt_cta
-                        || id == AdResources.IdRes.tvDownload
-                        || id == AdResources.IdRes.tvStar
-                        || id == AdResources.IdRes.gp_logo
-                        || id == AdResources.IdRes.ivDownload
-                        || id == AdResources.IdRes.ivStar) {
+                if (id == R.id.icon || id == R.id.banner
+                        || id == R.id.title || id == R.id.des
+                         || id == R.id.bt_cta
+                        || id == R.id.tvDownload
+                        || id == R.id.tvStar
+                        || id == R.id.gp_logo
+                        || id == R.id.ivDownload
+                        || id == R.id.ivStar) {
                     // Opens the store page for the ad's package. A device with no handler only
                     // logs the error.
                     try {

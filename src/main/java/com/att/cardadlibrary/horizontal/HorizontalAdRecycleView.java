@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.att.cardadlibrary.AdResources;
+import com.att.cardadlibrary.R;
 import com.att.cardadlibrary.AdStore;
 
 /**
@@ -32,7 +32,7 @@ public class HorizontalAdRecycleView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         // Lets cards scroll through the side padding instead of being clipped at it.
         setClipToPadding(false);
-        int paddingLeftRight = (int)getResources().getDimension(AdResources.DimenRes.card_padding_left_right);
+        int paddingLeftRight = (int)getResources().getDimension(R.dimen.card_padding_left_right);
         setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
     }
 

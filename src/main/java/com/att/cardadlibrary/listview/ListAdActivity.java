@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.att.cardadlibrary.AdResources;
+import com.att.cardadlibrary.R;
 import com.att.cardadlibrary.AdStore;
 
 /**
@@ -19,11 +19,11 @@ public class ListAdActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        setContentView(AdResources.LayoutRes.activity_card_ad_list);
+        setContentView(R.layout.activity_card_ad_list);
         // A null list and an empty list both finish at once, so the RecyclerView is only set up
         // when there are ads.
         if (AdStore.ads != null && !AdStore.ads.isEmpty()) {
-            RecyclerView rcvAdList = findViewById(AdResources.IdRes.rv_card_ad);
+            RecyclerView rcvAdList = findViewById(R.id.rv_card_ad);
             rcvAdList.setLayoutManager(new LinearLayoutManager(this));
             ListAdAdapter listAdAdapter = new ListAdAdapter(this, AdStore.ads);
             rcvAdList.setAdapter(listAdAdapter);

@@ -15,17 +15,17 @@ public class MyRecyclerView extends RecyclerView {
     private boolean cleaned = false;
     private final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             MyRecyclerView.this.updateEmptyView();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             MyRecyclerView.this.updateEmptyView();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             MyRecyclerView.this.updateEmptyView();
         }
     };
@@ -59,11 +59,11 @@ public class MyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(this.adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(this.adapterObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(this.adapterObserver);
+            adapter.registerAdapterDataObserver(this.adapterObserver);
         }
         // Runs after the swap so the empty view reflects the new adapter. With a null adapter its
         // visibility is left as it was.

@@ -34,13 +34,13 @@ import com.lornerex.booster.AppManagerActivity;
 import com.lornerex.booster.CleanUpStartActivity;
 import com.lornerex.booster.PhoneBoostActivity;
 import com.lornerex.booster.ScanActivity;
-import com.lornerex.helper.ConditionalLauncher;
-import com.lornerex.utils.AdHider;
-import com.lornerex.utils.AdLoader;
-import com.lornerex.utils.BannerAdLoader;
-import com.lornerex.utils.DeviceUtils;
-import com.lornerex.utils.MemoryUtils;
-import com.lornerex.utils.NativeAdHelper;
+import com.lornerex.f.ConditionalLauncher;
+import com.lornerex.g.AdHider;
+import com.lornerex.g.AdLoader;
+import com.lornerex.g.BannerAdLoader;
+import com.lornerex.g.DeviceUtils;
+import com.lornerex.g.MemoryUtils;
+import com.lornerex.g.NativeAdHelper;
 import com.facebook.ads.NativeAdLayout;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 import com.team.assistivetouch.easytouch.R;
@@ -225,7 +225,7 @@ public class BoosterFragment extends Fragment {
             // permission granted
             if (MemoryUtils.hasAccessPermission(activity)) {
                 // permission granted
-                if (LorneRexApplication.scannedItems.isEmpty()) {
+                if (LorneRexApplication.junkCache.isEmpty()) {
                     // nothing scanned yet
 
                     startActivityForResult(new Intent(activity, ScanActivity.class), 1202);
@@ -240,7 +240,7 @@ public class BoosterFragment extends Fragment {
     private void openAppManager() {
         if (MemoryUtils.hasAccessPermission(activity)) {
             // permission granted
-            if (LorneRexApplication.scannedItems.isEmpty()) {
+            if (LorneRexApplication.junkCache.isEmpty()) {
                 // nothing scanned yet
                 startActivityForResult(new Intent(activity, ScanActivity.class), 1201);
             } else {
@@ -278,22 +278,22 @@ public class BoosterFragment extends Fragment {
     }
 
     @Override
-    public void J() {
+    public void onResume() {
         // Stats are reloaded here each time, so the rings reflect usage at that moment.
-        super.J();
+        super.onResume();
 
         // refresh storage stats
         loadStorageStats();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
         // An exception from unregistering is only printed, so it never escapes this method.
         try {
             activity.unregisterReceiver(receiver);
@@ -391,7 +391,7 @@ public class BoosterFragment extends Fragment {
         // set view visibility listener
         activity.setAdVisibilityListener(new MainActivity.AdVisibilityListener() {
             @Override
-            public void onVisibilityChanged(boolean isVisible) {
+            public void onAdsRemovedChanged(boolean isVisible) {
 
                 // While the listener reports visible, all ad slots and the ads box are hidden.
                 // When it reports not visible, only the ads box comes back; the ad slots stay as
@@ -445,7 +445,7 @@ public class BoosterFragment extends Fragment {
                 switch (lastClickedId) {
                     case R.id.rom_container:
                         // scan memory
-                        if (LorneRexApplication.scannedItems.isEmpty()) {
+                        if (LorneRexApplication.junkCache.isEmpty()) {
                             // nothing scanned yet
                             startActivityForResult(new Intent(activity, ScanActivity.class), 1202);
                         } else {
@@ -459,11 +459,11 @@ public class BoosterFragment extends Fragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The host is cast to MainActivity, so this fragment only works inside that activity.
-        activity = (MainActivity) t();
+        activity = (MainActivity) requireActivity();
 
         // register receiver
         receiver = new BoosterReceiver();

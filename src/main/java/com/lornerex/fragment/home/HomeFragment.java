@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
 			break;
 
 			case R.id.main_lock_delay_sw: {
-				ChargeScreenSettings.getInstance(mainActivity).setLockDelay(isChecked);
+				ChargeScreenSettings.getInstance(mainActivity).setLockDelayEnabled(isChecked);
 				// The new value is stored first and the service is told afterwards.
 				MainActivity.sendServiceAction(mainActivity, "com.lornerex.foregroundservice.action.update.lockdelay");
 			}
@@ -129,19 +129,19 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.activity_main_content, container, false);
-		mainActivity = (MainActivity) t();
-		app = (LorneRexApplication) t().getApplicationContext();
+		mainActivity = (MainActivity) requireActivity();
+		app = (LorneRexApplication) requireActivity().getApplicationContext();
 		app.loadSettings();
 		onOffSwitch = view.findViewById(R.id.main_switch_sw_onoff);
 		// The switch is set before the listener is attached at 137, so these setChecked calls
 		// never reach onCheckedListener; the service is started or the permission screen opened
 		// directly here instead.
 		onOffSwitch.setChecked(true);
-		if (!MemoryUtils.hasOverlayPermission(t())) {
+		if (!MemoryUtils.hasOverlayPermission(requireActivity())) {
 			onOffSwitch.setChecked(false);
 			requestOverlayPermission();
 		} else {
-			MainActivity.startFloatingService(t());
+			MainActivity.startFloatingService(requireActivity());
 		}
 		onOffSwitch.setOnCheckedChangeListener(onCheckedListener);
 		bindMainClickListeners(view);
@@ -203,11 +203,11 @@ public class HomeFragment extends Fragment {
 
 		mainActivity.setAdVisibilityListener(new MainActivity.AdVisibilityListener() {
 			@Override
-			public void onChanged(boolean adsRemoved) {
+			public void onAdsRemovedChanged(boolean adsRemoved) {
 				// Ad views are only hidden when ads are removed; when the flag turns false,
 				// nothing here loads ads again.
 				if (adsRemoved) {
-					AdHider.hide(nativeAdContainer, adViewContainer, applovinAdsContainer, shimmerAdLayout,
+					AdHider.hideAds(nativeAdContainer, adViewContainer, applovinAdsContainer, shimmerAdLayout,
 							adStickText, rootAdsContainer);
 				}
 				updateLayoutVisibility(adsRemoved);
@@ -295,8 +295,8 @@ public class HomeFragment extends Fragment {
 	 * outside this fragment.
 	 */
 	@Override
-	public void J() {
-		super.J();
+	public void onResume() {
+		super.onResume();
 		lockscreenSwitch.setChecked(ChargeScreenSettings.getInstance(mainActivity).isEnabled());
 	}
 
@@ -315,17 +315,17 @@ public class HomeFragment extends Fragment {
 				// pressed.
 				if (lockscreenSwitch.isChecked()) {
 					new AlertDialog.Builder(mainActivity, R.style.Theme_AppCompat_DayNight_Dialog_Alert)
-							.b(a(R.string.str_charging_screen_disable_notice))
-							.a("DISABLE", new DialogInterface.OnClickListener() {
+							.setMessage(getString(R.string.str_charging_screen_disable_notice))
+							.setPositiveButton("DISABLE", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									ChargeScreenSettings.getInstance(mainActivity).setEnabled(false);
 									lockscreenSwitch.setChecked(false);
 								}
-							}).a(android.R.string.no, null).c(android.R.attr.alertDialogIcon).c();
+							}).setNegativeButton(android.R.string.no, null).setIconAttribute(android.R.attr.alertDialogIcon).show();
 				} else {
 					// The switch is not checked here; it picks up the stored value the next time
-					// J() re-reads it.
+					// onResume() re-reads it.
 					ChargeScreenSettings.getInstance(mainActivity).setEnabled(true);
 					startActivity(new Intent(mainActivity, ChargeScreenDialog.class));
 				}
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
 			break;
 
 			case R.id.main_iv_ads_box_container: {
-				mainActivity.showAdsBox();
+				mainActivity.openAdsBox();
 			}
 			break;
 
@@ -535,7 +535,7 @@ public class HomeFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public void requestOverlayPermission() {
 		Intent intentPermission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-				Uri.parse("package:" + t().getPackageName()));
+				Uri.parse("package:" + requireActivity().getPackageName()));
 		// When no activity handles the intent, the failure is only logged and the reminder toast
 		// below is still shown.
 		try {
@@ -543,22 +543,22 @@ public class HomeFragment extends Fragment {
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
-		ToastHelper.show(t(), a(R.string.str_permission_remind), Toast.LENGTH_LONG);
+		ToastHelper.show(requireActivity(), getString(R.string.str_permission_remind), Toast.LENGTH_LONG);
 	}
 
 	private void showPermissionDeniedDialog() {
 		new AlertDialog.Builder(mainActivity, R.style.Theme_AppCompat_DayNight_Dialog_Alert)
-				.a(R.string.alert_permission_denied_title).b(R.string.alert_permission_denied_message)
-				.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+				.setTitle(R.string.alert_permission_denied_title).setMessage(R.string.alert_permission_denied_message)
+				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mainActivity.checkRecordingPermission();
 					}
-				}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).c(android.R.attr.alertDialogIcon).a(false).b().show();
+				}).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(false).create().show();
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class HomeFragment extends Fragment {
 			Log.d("@@@@@@","initViewPagerCardAd");
 			cardAdContainer.setVisibility(View.VISIBLE);
 			HorizontalAdRecycleView recycleView = rootView.findViewById(R.id.horizontal_card_ad);
-			recycleView.setup(mainActivity);
+			recycleView.loadAds(mainActivity);
 			rootView.findViewById(R.id.card_ad_top_container).setOnClickListener(clickListener);
 		}else{
 			cardAdContainer.setVisibility(View.GONE);

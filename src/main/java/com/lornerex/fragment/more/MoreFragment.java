@@ -57,7 +57,7 @@ public class MoreFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_setting, container, false);
 
-        mainActivity = (MainActivity) t();
+        mainActivity = (MainActivity) requireActivity();
 
         TextView language = view.findViewById(R.id.main_language_tv);
         vipContainer = view.findViewById(R.id.main_other_vip_container);
@@ -65,11 +65,11 @@ public class MoreFragment extends Fragment {
 
         // Put the default entry in the map under the empty key before any lookup or dialog, so it
         // is listed with a label in the current language.
-        ActionConstants.LANGUAGE_NAMES.put("", a(R.string.str_default));
-        if (SplashActivity.currentLanguage == "") {
+        ActionConstants.LANGUAGE_NAMES.put("", getString(R.string.str_default));
+        if (SplashActivity.language == "") {
             language.setText(getResources().getString(R.string.str_default));
         } else {
-            language.setText(ActionConstants.LANGUAGE_NAMES.get(SplashActivity.currentLanguage));
+            language.setText(ActionConstants.LANGUAGE_NAMES.get(SplashActivity.language));
         }
 
         setupLockDelay(view);
@@ -240,7 +240,7 @@ public class MoreFragment extends Fragment {
     public void showLanguageDialog() {
         final ArrayList<String> keys = new ArrayList<>(ActionConstants.LANGUAGE_NAMES.keySet());
 
-        final int selectedIndex = keys.indexOf(SplashActivity.currentLanguage);
+        final int selectedIndex = keys.indexOf(SplashActivity.language);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(mainActivity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         alert.setTitle(R.string.str_language);

@@ -20,7 +20,7 @@ import com.lornerex.screenrecording.service.RecorderService;
 import com.lornerex.screenrecording.view.CountDownView;
 import com.team.assistivetouch.easytouch.R;
 
-import d.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Asks for screen-capture consent or reuses stored consent. It then runs a 3-step countdown, hands
@@ -102,7 +102,7 @@ public class ScreenRecordRequestActivity extends Activity {
             ProjectionStore.getInstance(this).setProjectionData(i2, intent);
             startCountdown(i2, intent);
         } else {
-            c_2.a(this, getString(R.string.screen_recording_permission_denied), 0).show();
+            ToastCompat.makeText(this, getString(R.string.screen_recording_permission_denied), 0).show();
             finish();
         }
     }
@@ -136,7 +136,7 @@ public class ScreenRecordRequestActivity extends Activity {
             // onActivityResult as request 1003.
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
         } else if (isServiceRunning(RecorderService.class)) {
-            c_2.a(this, "Screen already recording", 0).show();
+            ToastCompat.makeText(this, "Screen already recording", 0).show();
             finish();
         }
     }

@@ -29,9 +29,9 @@ import androidx.core.content.ContextCompat;
 
 import com.lornerex.activity.MainActivity;
 import com.lornerex.activity.SplashActivity;
-import com.lornerex.helper.ActivityExitHelper;
-import com.lornerex.prefs.PrefsManager;
-import com.lornerex.utils.MemoryUtils;
+import com.lornerex.b.ActivityExitHelper;
+import com.lornerex.e.PrefsManager;
+import com.lornerex.g.MemoryUtils;
 import com.lornerex.screenrecording.folderpicker.FolderChooser;
 import com.lornerex.screenrecording.folderpicker.FolderChooserListener;
 import com.lornerex.service.LorneRexService;

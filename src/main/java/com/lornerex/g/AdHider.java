@@ -1,0 +1,14 @@
+package com.lornerex.g;
+
+import android.view.View;
+
+public class AdHider {
+
+    public static void hideAds(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+        }
+    }
+}
