@@ -365,12 +365,15 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
                         getActivity().onBackPressed();
                     }
                 } else {
-                    // The service clean starts only when connected, idle and holding something to
-                    // clean. The done screen opens either way.
+                    // A connected service cleans only when idle and holding something to clean;
+                    // unbound (results from junkCache), the service is started to clean and exit.
+                    // The done screen opens either way.
                     adapter.markCleaning();
                     if (!(cleanerService == null || cleanerService.isScanning() || cleanerService.isCleaning() || cleanerService.getTotalCacheSize() <= 0)) {
                         startupCleanStarted = false;
                         cleanerService.startClean();
+                    } else if (cleanerService == null) {
+                        getActivity().startService(new Intent(getActivity(), CleanerService.class).setAction("com.cache.cleaner.CLEAN_AND_EXIT"));
                     }
 
 

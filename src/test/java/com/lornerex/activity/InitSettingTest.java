@@ -28,6 +28,9 @@ public class InitSettingTest {
             {"Google", 0, 0},
     };
 
+    private static final int[] ROWS = {R.id.more_setting_1_container, R.id.more_setting_2_container};
+    private static final int[] TEXTS = {R.id.more_setting_1_tv_first, R.id.more_setting_2_tv_first};
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -38,13 +41,10 @@ public class InitSettingTest {
         for (Object[] brand : BRANDS) {
             ShadowBuild.setBrand((String) brand[0]);
             Activity activity = Robolectric.buildActivity(InitSettingActivity.class).setup().get();
-            for (int row = 1; row <= 2; row++) {
-                int expected = (Integer) brand[row];
-                View container = activity.findViewById(row == 1 ? R.id.more_setting_1_container : R.id.more_setting_2_container);
-                assertEquals(expected == 0 ? View.GONE : View.VISIBLE, container.getVisibility());
-                if (expected != 0) {
-                    assertEquals(activity.getString(expected), text(activity, row == 1 ? R.id.more_setting_1_tv_first : R.id.more_setting_2_tv_first));
-                }
+            for (int row = 0; row < 2; row++) {
+                int expected = (Integer) brand[row + 1];
+                assertEquals(expected == 0 ? View.GONE : View.VISIBLE, activity.findViewById(ROWS[row]).getVisibility());
+                if (expected != 0) assertEquals(activity.getString(expected), text(activity, TEXTS[row]));
             }
         }
 

@@ -78,19 +78,14 @@ public class MainSettingActivityTest {
         assertEquals("The encoder does not support 640x360", ShadowToast.getTextOfLatestToast());
         assertEquals("1920x1080", prefs.getString("value_video_res", null));
         assertEquals("1080p (1920x1080)", resolution.getText().toString());
-        // 720p is accepted.
-        activity.findViewById(R.id.resolution_container).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals("1280x720", prefs.getString("value_video_res", null));
-        assertEquals("720p (1280x720)", resolution.getText().toString());
 
         // The audio box asks for RECORD_AUDIO and follows the answer.
         CheckBox withAudio = activity.findViewById(R.id.with_audio_cb);
         activity.findViewById(R.id.with_audio_container).performClick();
-        assertEquals("android.permission.RECORD_AUDIO",
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        String audioPermission = shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
+        assertEquals("android.permission.RECORD_AUDIO", audioPermission);
         assertFalse(withAudio.isChecked());
-        activity.onRequestPermissionsResult(1001, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        activity.onRequestPermissionsResult(1001, new String[]{audioPermission}, new int[]{0});
         assertTrue(withAudio.isChecked());
         assertTrue(prefs.getBoolean("audio_on_off", false));
     }

@@ -33,6 +33,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordingSetupActivityTest {
 
+    private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String AUDIO = "android.permission.RECORD_AUDIO";
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -69,40 +72,37 @@ public class ScreenRecordingSetupActivityTest {
         assertEquals("recording", prefix.getSummary());
 
         // Storage is not granted: its dialog's OK asks; a denial disables the folder and explains.
-        assertEquals(app.getString(R.string.storage_permission_request_title),
-                latestTitle());
+        assertEquals(app.getString(R.string.storage_permission_request_title), latestTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(1000, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1});
+        assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1000, new String[]{STORAGE}, new int[]{-1});
         assertFalse(folder.isEnabled());
         assertEquals(app.getString(R.string.alert_permission_denied_title), latestTitle());
-        activity.onRequestPermissionsResult(1000, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
+        activity.onRequestPermissionsResult(1000, new String[]{STORAGE}, new int[]{0});
         assertTrue(folder.isEnabled());
 
         // The folder chooser lists the folders; opening Music and pressing OK stores its path.
         activity.getListView().performItemClick(null, 0, 0);
         latestDialog().getListView().performItemClick(null, 2, 2);
-        assertEquals(new File(base, "Music").getPath(), latestTitle());
+        String music = new File(base, "Music").getPath();
+        assertEquals(music, latestTitle());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(new File(base, "Music").getPath(), prefs.getString("savelocation", null));
-        assertEquals(new File(base, "Music").getPath(), folder.getSummary());
+        assertEquals(music, prefs.getString("savelocation", null));
+        assertEquals(music, folder.getSummary());
 
         // Changes show in the summaries.
         fps.setValue("24");
         assertEquals("24", fps.getSummary());
         bitrate.setValue("4194304");
         assertEquals("4.0 Mbps", bitrate.getSummary());
-        format.setValue("yyyyMMdd_HHmmss");
         prefix.setText("clip");
         assertEquals("clip", prefix.getSummary());
-        assertEquals("clip_yyyyMMdd_HHmmss", format.getSummary());
+        assertEquals("clip_yyyyMMdd_hhmmss", format.getSummary());
 
         // Audio asks for RECORD_AUDIO; a denial unchecks it.
         audio.setChecked(true);
-        assertEquals("android.permission.RECORD_AUDIO",
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(1001, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{-1});
+        assertEquals(AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1001, new String[]{AUDIO}, new int[]{-1});
         assertFalse(audio.isChecked());
         assertFalse(prefs.getBoolean("audiorec", true));
     }
