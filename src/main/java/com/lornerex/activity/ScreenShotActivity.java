@@ -73,7 +73,7 @@ public class ScreenShotActivity extends Activity {
             @Override
             public void onImageAvailable(ImageReader reader) {
                 reader.setOnImageAvailableListener(null, null);
-                saveFrame(reader.acquireLatestImage(), width, height);
+                saveFrame(reader.acquireNextImage(), width, height);
                 mediaProjection.stop();
                 finish();
             }
