@@ -85,11 +85,11 @@ public class LorneRexApplication extends Application {
      */
     private ArrayList<ActionItem> defaultActions(int page, int count) {
         ArrayList<ActionItem> list = new ArrayList<>();
-        for (Object item : ActionListProvider.getActions(page)) {
+        for (ActionItem item : ActionListProvider.getActions(page)) {
             if (list.size() == count) {
                 break;
             }
-            list.add((ActionItem) item);
+            list.add(item);
         }
         while (list.size() < SLOT_COUNT) {
             list.add(null);
@@ -107,7 +107,7 @@ public class LorneRexApplication extends Application {
         }
         ArrayList<ActionItem> list = new ArrayList<>();
         for (String code : stored.split(",")) {
-            list.add((ActionItem) ActionListProvider.getActionMap().get(Integer.valueOf(code)));
+            list.add(ActionListProvider.getActionMap().get(Integer.valueOf(code)));
         }
         return list;
     }

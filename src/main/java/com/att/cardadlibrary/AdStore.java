@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The house ads that the library shows. Callers fill ads; the list starts empty and is never null.
+ * The house ads that the library shows. Callers fill ads; the list starts empty.
  */
 public class AdStore {
 

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Keeps the screen capture consent (the result code and data intent the system capture screen
- * returned) for the life of the process, so a later recording can start without asking again.
+ * Keeps the screen capture consent (the data intent the system capture screen returned) for the
+ * life of the process, so a later recording can start without asking again.
  */
 public class ProjectionStore {
     private static ProjectionStore instance;
 
-    private int resultCode;
     private Intent projectionData;
 
     private ProjectionStore() {
@@ -24,7 +23,6 @@ public class ProjectionStore {
     }
 
     public void setProjectionData(int resultCode, Intent data) {
-        this.resultCode = resultCode;
         this.projectionData = data;
     }
 
@@ -33,9 +31,5 @@ public class ProjectionStore {
      */
     public Intent getProjectionData() {
         return projectionData;
-    }
-
-    public int getResultCode() {
-        return resultCode;
     }
 }

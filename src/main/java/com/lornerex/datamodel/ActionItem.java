@@ -26,16 +26,8 @@ public class ActionItem {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Drawable getIcon() {
         return icon;
-    }
-
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
     }
 
     public int isChecked() {

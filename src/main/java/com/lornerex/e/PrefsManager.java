@@ -20,7 +20,7 @@ public class PrefsManager {
 
     public static synchronized PrefsManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PrefsManager(context, "easy_touch_settings");
+            instance = new PrefsManager(context, "settings");
         }
         return instance;
     }

@@ -2,7 +2,6 @@ package com.lornerex.f;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,15 +32,10 @@ public class ConditionalLauncher {
     }
 
     /**
-     * With askAccess set, target starts once the usage-access app-op turns allowed; otherwise it
-     * starts at once.
+     * Opens the usage-access settings; target starts once the usage-access app-op turns allowed.
+     * Callers pass askAccess true.
      */
     public ConditionalLauncher(final Activity activity, boolean askAccess, final Class<?> target) {
-        this.activity = activity;
-        if (!askAccess) {
-            activity.startActivity(new Intent(activity, target));
-            return;
-        }
         final AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, activity.getPackageName(),
                 new AppOpsManager.OnOpChangedListener() {
@@ -54,11 +48,7 @@ public class ConditionalLauncher {
                         activity.startActivity(new Intent(activity, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
-        try {
-            activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     public void setListener(OverlayPermissionListener listener) {

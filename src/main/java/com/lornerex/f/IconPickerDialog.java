@@ -16,12 +16,11 @@ import android.widget.TextView;
 
 import com.lornerex.LorneRexApplication;
 import com.lornerex.datamodel.DialogSelectListener;
-import com.lornerex.g.DeviceUtils;
 import com.team.assistivetouch.easytouch.R;
 
 /**
  * The floating button's icon themes (R.array.floating_icon_themes), each drawn on the button's
- * current colour; the current theme has a ring. A tap reports the theme's index and closes.
+ * current colour. A tap reports the theme's index and closes.
  */
 public class IconPickerDialog extends Dialog {
     private LorneRexApplication app;
@@ -67,9 +66,6 @@ public class IconPickerDialog extends Dialog {
                 GradientDrawable background = new GradientDrawable();
                 background.setShape(GradientDrawable.OVAL);
                 background.setColor(app.getBackgroundColor());
-                if (position == app.getIconTheme()) {
-                    background.setStroke(DeviceUtils.dpToPx(getContext(), 3), 0xFFFFFFFF);
-                }
                 ImageView image = convertView.findViewById(R.id.item_picker_image);
                 image.setBackground(background);
                 image.setImageResource(icons[position]);

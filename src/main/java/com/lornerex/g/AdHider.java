@@ -6,9 +6,7 @@ public class AdHider {
 
     public static void hideAds(View... views) {
         for (View view : views) {
-            if (view != null) {
-                view.setVisibility(View.GONE);
-            }
+            view.setVisibility(View.GONE);
         }
     }
 }

@@ -11,7 +11,7 @@ public class DeviceUtils {
     }
 
     /**
-     * Brands whose own battery rules get in the way of the lock delay.
+     * Xiaomi and Vivo, where the More tab leaves out the lock delay.
      */
     public static boolean isUnsupportedDevice() {
         return Build.BRAND.equalsIgnoreCase("xiaomi") || Build.BRAND.equalsIgnoreCase("vivo");

@@ -3,7 +3,6 @@ package com.lornerex.g;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -106,12 +105,7 @@ public class MemoryUtils {
                         fragment.startActivityForResult(new Intent(activity, target), requestCode);
                     }
                 });
-        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     public static boolean isServiceEnabled() {
@@ -133,8 +127,7 @@ public class MemoryUtils {
     }
 
     public static boolean isSystemApp(PackageInfo packageInfo) {
-        return packageInfo.applicationInfo != null
-                && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -187,11 +180,7 @@ public class MemoryUtils {
     }
 
     public static void openUrl(Context context, String url) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void shareApp(Context context) {

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,8 +93,10 @@ public class LorneRexService extends Service {
     private int doubleClickAction;
     private int longPressAction;
     private boolean lockDelay;
+    /**
+     * The torch state as this service last set it.
+     */
     private boolean torchOn;
-    private CameraManager.TorchCallback torchCallback;
     /**
      * Time and battery level of the last power connection, sent with both charge screen intents.
      */
@@ -156,33 +157,20 @@ public class LorneRexService extends Service {
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(powerReceiver, filter);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            torchCallback = new CameraManager.TorchCallback() {
-                @Override
-                public void onTorchModeChanged(String cameraId, boolean enabled) {
-                    torchOn = enabled;
-                }
-            };
-            ((CameraManager) getSystemService(Context.CAMERA_SERVICE)).registerTorchCallback(torchCallback, handler);
-        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A restart by the system after the process died brings no intent: start as before.
-        String action = intent == null ? ACTION_START : intent.getAction();
+        String action = intent.getAction();
         if (ACTION_START.equals(action)) {
             startForeground(NOTIFICATION_ID, buildNotification());
-            boolean showIcon = intent == null || intent.getBooleanExtra(ActionConstants.EXTRA_SHOW_ICON, true);
-            if (showIcon && MemoryUtils.hasOverlayPermission(this)) {
+            if (intent.getBooleanExtra(ActionConstants.EXTRA_SHOW_ICON, true) && MemoryUtils.hasOverlayPermission(this)) {
                 showButton();
             } else {
                 hideButton();
             }
         } else if (ACTION_STOP.equals(action)) {
             stopForeground(true);
-            hidePanel();
             hideButton();
         } else if (ACTION_UPDATE_LIST.equals(action)) {
             app.loadActions();
@@ -200,7 +188,7 @@ public class LorneRexService extends Service {
             app.loadActions();
             bindPanel();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -209,9 +197,6 @@ public class LorneRexService extends Service {
         MainActivity.serviceRunning = false;
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(powerReceiver);
-        if (torchCallback != null) {
-            ((CameraManager) getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
-        }
         hidePanel();
         hideButton();
     }
@@ -245,15 +230,10 @@ public class LorneRexService extends Service {
                     getString(R.string.service_channel_name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.service_notification_text))
-                .setContentIntent(contentIntent)
-                .setOngoing(true)
                 .build();
     }
 
@@ -457,7 +437,7 @@ public class LorneRexService extends Service {
     }
 
     /**
-     * Runs one action of GAPS §5 by its code.
+     * Runs the action with the given code; an unknown code does nothing.
      */
     private void runAction(int action) {
         switch (action) {
@@ -483,8 +463,8 @@ public class LorneRexService extends Service {
                 toggleRotation();
                 break;
             case 1009:
-                // The button stays off the screenshot; ShowIconActivity brings it back once
-                // RequestPermissionActivity finishes.
+                // The button is hidden while the permission is asked; RequestPermissionActivity
+                // brings it back through ShowIconActivity when it finishes.
                 hideButton();
                 startScreen(new Intent(this, RequestPermissionActivity.class)
                         .putExtra("permission_extra", "android.permission.WRITE_EXTERNAL_STORAGE"));

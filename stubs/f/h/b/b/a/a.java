@@ -1,14 +1,7 @@
 package f.h.b.b.a;
 
 /**
- * Stand-in for the ad SDK's ad error: a code and a message.
+ * Stand-in for the ad SDK's ad error. Nothing reads its details here, so it carries none.
  */
 public class a {
-    private final int code;
-    private final String message;
-
-    public a(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

@@ -71,10 +71,10 @@ public class RecorderService extends Service {
 
     /**
      * The video size, bitrate, frame rate and audio settings come from the recorder settings
-     * screen (PrefsManager); while it has stored none, the recording preferences screen's values
-     * (default preferences) are used. Folder and file name come from the recording preferences:
-     * the file is named prefix_format, the format being a SimpleDateFormat pattern of the start
-     * time.
+     * screen (PrefsManager), the size as stored; while it has stored no bitrate, frame rate or
+     * audio switch, the recording preferences screen's value (default preferences) is used.
+     * Folder and file name come from the recording preferences: the file is named prefix_format,
+     * the format being a SimpleDateFormat pattern of the start time.
      */
     private void startRecording(int resultCode, Intent data) {
         PrefsManager prefs = PrefsManager.getInstance(this);
@@ -84,13 +84,6 @@ public class RecorderService extends Service {
                 getResources().getStringArray(R.array.video_resolutions_value)[0]).split("x");
         int width = Integer.parseInt(size[0]);
         int height = Integer.parseInt(size[1]);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // A portrait screen is recorded in portrait: the longer side becomes the height.
-        if ((metrics.heightPixels > metrics.widthPixels) != (height > width)) {
-            int w = width;
-            width = height;
-            height = w;
-        }
         int bitRate = prefs.getInt("value_video_bitrate",
                 Integer.parseInt(setup.getString(getString(R.string.bitrate_key), "7130317")));
         int frameRate = prefs.getInt("value_video_frame",
@@ -133,6 +126,7 @@ public class RecorderService extends Service {
             return;
         }
 
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         MediaProjectionManager projectionManager =
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);

@@ -13,25 +13,19 @@ import f.h.b.b.a.k_2;
  * "no ad" through the callback, so no ad is ever held or shown.
  */
 public class a {
-    /** The SDK's error code for a request that found no ad to fill it. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    private j_2 fullScreenContentCallback;
-
     /**
      * Loads an app-open ad for unitId; here it logs the request and always answers with a load
      * error.
      */
     public static void b(Context context, String unitId, f_2 request, int orientation, a_2 callback) {
         Log.i("AppOpenAd", "load " + unitId + ": no ad");
-        callback.a(new k_2(ERROR_CODE_NO_FILL, "No ad"));
+        callback.a(new k_2());
     }
 
     /**
-     * Sets the callback told about the ad's showing.
+     * Sets the callback told about the ad's showing. No ad shows here, so it is never told.
      */
     public void c(j_2 callback) {
-        fullScreenContentCallback = callback;
     }
 
     /**
