@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the installed apps of the last scan (LorneRexApplication.junkCache) with their size, app
- * plus data plus cache. Tapping one opens its system details screen.
+ * Lists the apps of the last scan (LorneRexApplication.junkCache) with their size, app plus data
+ * plus cache. Tapping one opens its system details screen.
  */
 public class AppManagerActivity extends AppCompatActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -37,11 +37,7 @@ public class AppManagerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booster_activity_app_manager);
 
-        for (AppJunkInfo info : LorneRexApplication.junkCache.values()) {
-            if (info.getType() == AppJunkInfo.TYPE_CACHE && info.isInstalled()) {
-                apps.add(info);
-            }
-        }
+        apps.addAll(LorneRexApplication.junkCache.values());
 
         ListView listView = (ListView) findViewById(R.id.app_manager_list);
         listView.setAdapter(new AppAdapter());

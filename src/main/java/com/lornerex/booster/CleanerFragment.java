@@ -249,8 +249,8 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
      */
     @Override
     public void onScanProgress(Context c, int apkCount, int mediumTotal, int secondaryCacheSize) {
-        int cache = 0;
-        int other = 0;
+        long cache = 0;
+        long other = 0;
         for (com.lornerex.booster.junk.AppJunkInfo item : activity.apkItems()) {
             cache += item.getSize();
             other += item.getSize();
@@ -583,8 +583,8 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
             // to them.
             ArrayList<com.lornerex.booster.junk.AppJunkInfo> apk = new ArrayList<>(activity.apkItems());
             ArrayList<com.lornerex.booster.junk.AppJunkInfo> large = new ArrayList<>(activity.largeFileItems());
-            int cache = 0;
-            int other = 0;
+            long cache = 0;
+            long other = 0;
             for (com.lornerex.booster.junk.AppJunkInfo item : apk) {
                 cache += item.getSize();
                 other += item.getSize();

@@ -73,10 +73,6 @@ public class HoloCircularProgressBar extends View {
                 bounds.centerX() + outer * cos, bounds.centerY() + outer * sin, markerPaint);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = progress;
         invalidate();

@@ -1,74 +1,19 @@
 package com.att.cardadlibrary.horizontal;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.att.cardadlibrary.R;
+import com.att.cardadlibrary.listview.ListAdAdapter;
 import com.att.cardadlibrary.viewpager.PagerAdItem;
-import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
  * One small card per ad: icon, title and description. A tap on a card opens the ad's store page.
  */
-public class HorizontalAdAdapter extends RecyclerView.Adapter<HorizontalAdAdapter.ViewHolder> {
-    private Activity activity;
-    private List<PagerAdItem> ads;
+public class HorizontalAdAdapter extends ListAdAdapter {
 
     public HorizontalAdAdapter(Activity activity, List<PagerAdItem> ads) {
-        this.activity = activity;
-        this.ads = ads;
-    }
-
-    public int getCount() {
-        return getItemCount();
-    }
-
-    @Override
-    public int getItemCount() {
-        return ads.size();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.item_card_ad_horizontal, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final PagerAdItem ad = ads.get(position);
-        holder.title.setText(ad.getTitle());
-        holder.des.setText(ad.getDescription());
-        Glide.with(activity).load(ad.getIconUrl()).into(holder.icon);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + ad.getPackageName())));
-            }
-        });
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView icon;
-        TextView title;
-        TextView des;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            icon = itemView.findViewById(R.id.icon);
-            title = itemView.findViewById(R.id.title);
-            des = itemView.findViewById(R.id.des);
-        }
+        super(activity, ads, R.layout.item_card_ad_horizontal);
     }
 }

@@ -23,10 +23,19 @@ import java.util.List;
 public class ListAdAdapter extends RecyclerView.Adapter<ListAdAdapter.ViewHolder> {
     private Context context;
     private List<PagerAdItem> ads;
+    private int itemLayout;
 
     public ListAdAdapter(Context context, List<PagerAdItem> ads) {
+        this(context, ads, R.layout.item_card_ad_list);
+    }
+
+    /**
+     * The same rows in another item layout, which holds the same three views.
+     */
+    protected ListAdAdapter(Context context, List<PagerAdItem> ads, int itemLayout) {
         this.context = context;
         this.ads = ads;
+        this.itemLayout = itemLayout;
     }
 
     public int getCount() {
@@ -40,7 +49,7 @@ public class ListAdAdapter extends RecyclerView.Adapter<ListAdAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_card_ad_list, parent, false);
+        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 

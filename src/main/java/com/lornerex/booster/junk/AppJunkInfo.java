@@ -19,7 +19,6 @@ public class AppJunkInfo {
     private long dataSize;
     private long size;
     private int type;
-    private boolean installed;
     private String path;
 
     /**
@@ -29,6 +28,10 @@ public class AppJunkInfo {
     private boolean checked;
     private boolean cleaned;
 
+    /**
+     * installed (whether an APK's app is installed) is taken as the callers pass it but not kept:
+     * nothing reads it.
+     */
     public AppJunkInfo(String packageName, String name, Drawable icon, long codeSize, long dataSize,
                        long size, int type, boolean installed, String path) {
         this.packageName = packageName;
@@ -38,7 +41,6 @@ public class AppJunkInfo {
         this.dataSize = dataSize;
         this.size = size;
         this.type = type;
-        this.installed = installed;
         this.path = path;
         this.checked = type == TYPE_APK || type == TYPE_CACHE;
     }
@@ -72,10 +74,6 @@ public class AppJunkInfo {
 
     public int getType() {
         return type;
-    }
-
-    public boolean isInstalled() {
-        return installed;
     }
 
     /**

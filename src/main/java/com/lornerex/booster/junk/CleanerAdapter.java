@@ -30,11 +30,10 @@ import java.util.List;
 public class CleanerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Order of the entries inside each group; stored by name under the sort preference.
+     * Order of the entries inside each group, read by name from the sort preference.
      */
     public enum SortMode {
-        CACHE_SIZE,
-        APP_NAME
+        CACHE_SIZE
     }
 
     private static final int VIEW_STORAGE = 0;
@@ -88,8 +87,8 @@ public class CleanerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Replaces the list. The items hold every kind at once; each goes to the group of its type.
-     * sortValue is not read: the fragment keeps none.
+     * Replaces the list. The items hold every kind at once; each goes to the group of its type,
+     * largest first (CACHE_SIZE is the only order). sortValue is not read: the fragment keeps none.
      */
     public void setItems(Context context, List<AppJunkInfo> items, SortMode sortMode, String sortValue,
                          int apkCount, long apkTotal, int downloadCount, long downloadTotal,
@@ -112,19 +111,12 @@ public class CleanerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         setFigures(AppJunkInfo.TYPE_DOWNLOAD, downloadCount, downloadTotal);
         setFigures(AppJunkInfo.TYPE_LARGE, largeCount, largeTotal);
 
-        Comparator<AppJunkInfo> order = sortMode == SortMode.APP_NAME
-                ? new Comparator<AppJunkInfo>() {
-                    @Override
-                    public int compare(AppJunkInfo a, AppJunkInfo b) {
-                        return a.getName().compareToIgnoreCase(b.getName());
-                    }
-                }
-                : new Comparator<AppJunkInfo>() {
-                    @Override
-                    public int compare(AppJunkInfo a, AppJunkInfo b) {
-                        return Long.compare(b.getSize(), a.getSize());
-                    }
-                };
+        Comparator<AppJunkInfo> order = new Comparator<AppJunkInfo>() {
+            @Override
+            public int compare(AppJunkInfo a, AppJunkInfo b) {
+                return Long.compare(b.getSize(), a.getSize());
+            }
+        };
         for (Group group : groups) {
             Collections.sort(group.items, order);
         }
@@ -152,7 +144,7 @@ public class CleanerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void markCleaning() {
         for (Group group : groups) {
             for (AppJunkInfo item : group.items) {
-                if (!item.isChecked() || item.isCleaned()) {
+                if (!item.isChecked()) {
                     continue;
                 }
                 if (item.getPath() != null) {
