@@ -25,14 +25,34 @@ import com.team.assistivetouch.easytouch.R;
 public class ColorPickerDialog extends Dialog {
     private int[] colors;
     private int selectedPos;
+    private int count;
 
     public ColorPickerDialog(Activity activity, int theme, int selectedPos) {
-        super(activity, theme);
+        this(activity, theme, R.string.color_picker_title,
+                ((LorneRexApplication) activity.getApplicationContext()).getColors().length);
         this.colors = ((LorneRexApplication) activity.getApplicationContext()).getColors();
         this.selectedPos = selectedPos;
+    }
+
+    /**
+     * A grid of count items under the title; bindItem draws each one.
+     */
+    protected ColorPickerDialog(Activity activity, int theme, int titleRes, int count) {
+        super(activity, theme);
+        this.count = count;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_picker);
-        ((TextView) findViewById(R.id.picker_title)).setText(R.string.color_picker_title);
+        ((TextView) findViewById(R.id.picker_title)).setText(titleRes);
+    }
+
+    protected void bindItem(ImageView image, int position) {
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setShape(GradientDrawable.OVAL);
+        swatch.setColor(colors[position]);
+        if (position == selectedPos) {
+            swatch.setStroke(DeviceUtils.dpToPx(getContext(), 3), 0xFFFFFFFF);
+        }
+        image.setBackground(swatch);
     }
 
     public void show(final DialogSelectListener listener) {
@@ -40,12 +60,12 @@ public class ColorPickerDialog extends Dialog {
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return colors.length;
+                return count;
             }
 
             @Override
             public Object getItem(int position) {
-                return colors[position];
+                return position;
             }
 
             @Override
@@ -58,13 +78,7 @@ public class ColorPickerDialog extends Dialog {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_picker, parent, false);
                 }
-                GradientDrawable swatch = new GradientDrawable();
-                swatch.setShape(GradientDrawable.OVAL);
-                swatch.setColor(colors[position]);
-                if (position == selectedPos) {
-                    swatch.setStroke(DeviceUtils.dpToPx(getContext(), 3), 0xFFFFFFFF);
-                }
-                ((ImageView) convertView.findViewById(R.id.item_picker_image)).setBackground(swatch);
+                bindItem((ImageView) convertView.findViewById(R.id.item_picker_image), position);
                 return convertView;
             }
         });
