@@ -21,9 +21,9 @@ public class BannerImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = widthMeasureSpec;
-        // The height is 500/1024 of the value taken as width, so 1024 gives 500. The incoming
-        // height spec is ignored.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        // The height is 500/1024 of the width's size, so 1024 gives 500. The incoming height spec
+        // is ignored.
         setMeasuredDimension(width, width * 500/1024);
     }
 

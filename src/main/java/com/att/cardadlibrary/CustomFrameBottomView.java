@@ -16,13 +16,13 @@ public class CustomFrameBottomView extends FrameLayout {
     }
 
     /**
-     * Integer division drops the fraction of the density ratio. 480 dpi gives 3, so 36 dp becomes
-     * 108 px.
+     * Scales by the density ratio and rounds: 480 dpi gives 3, so 36 dp becomes 108 px, and 420 dpi
+     * gives 94.5 px, rounded to 95.
      */
     public int dpToPx(int dp, Context context)
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -31,9 +31,9 @@ public class CustomFrameBottomView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        // The top margin uses the same 500/1024 ratio as BannerImageView, less 36 dp. For 1024,
-        // that is 500 minus the converted 36 dp.
-        p.setMargins(0, widthMeasureSpec * 500/1024 - dpToPx(36, getContext()), 0, 0);
+        // The top margin uses the same 500/1024 ratio of the width's size as BannerImageView, less
+        // 36 dp. For 1024, that is 500 minus the converted 36 dp.
+        p.setMargins(0, MeasureSpec.getSize(widthMeasureSpec) * 500/1024 - dpToPx(36, getContext()), 0, 0);
         requestLayout();
     }
 

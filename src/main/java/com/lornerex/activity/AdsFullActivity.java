@@ -56,12 +56,12 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
                 SplashActivity.language = PrefsManager.getInstance(contextd).getString("key_language", "");
             }
             // "zh" and "zh-rTW" map to the simplified and traditional Chinese locales. Any other
-            // value is used as a language code.
+            // value is used as a language code; none (the default) keeps the device's.
             if (SplashActivity.language.equals("zh")) {
                 config.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 config.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 config.setLocale(new Locale(SplashActivity.language));
             }
             contextd = contextd.createConfigurationContext(config);

@@ -149,12 +149,12 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
             }
 
             // "zh" and "zh-rTW" map to the fixed Chinese locales. Any other stored code is passed
-            // to Locale as it is.
+            // to Locale as it is; none (the default) keeps the device's.
             if (SplashActivity.language.equals("zh")) {
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 configuration.setLocale(new Locale(SplashActivity.language));
             }
 

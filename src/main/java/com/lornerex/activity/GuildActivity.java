@@ -36,7 +36,7 @@ public class GuildActivity extends AppCompatActivity {
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 configuration.setLocale(new Locale(SplashActivity.language));
             }
 

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 configuration.setLocale(new Locale(SplashActivity.language));
             }
 

@@ -248,7 +248,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
      * adds the large-file and download sizes.
      */
     @Override
-    public void onScanProgress(Context c, int apkCount, int mediumTotal, int secondaryCacheSize) {
+    public void onScanProgress(Context c, int apkCount, int mediumTotal, long secondaryCacheSize) {
         long cache = 0;
         long other = 0;
         for (com.lornerex.booster.junk.AppJunkInfo item : activity.apkItems()) {
@@ -324,8 +324,9 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
 
         setHasOptionsMenu(true);
 
-        // Keeps the fragment, its ScanTask and its binding across configuration changes.
-        setRetainInstance(true);
+        // Not kept across configuration changes: the activity, the lists it owns and the dialog
+        // belong to one activity, so a recreated activity gets a new fragment that scans again.
+        setRetainInstance(false);
 
         sortKey = getString(R.string.sort_by_key);
         cleanOnStartupKey = getString(R.string.clean_on_app_startup_key);

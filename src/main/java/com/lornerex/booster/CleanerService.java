@@ -41,15 +41,18 @@ public class CleanerService extends Service {
     }
 
     /**
-     * Set true when a task starts and cleared only in onPostExecute; a cancelled task never
-     * reaches onPostExecute, so the flag stays true.
+     * Set true when a task starts and cleared when it ends, in onPostExecute or, for a cancelled
+     * task, in onCancelled.
      */
     private boolean scanning = false;
     private boolean cleaning = false;
     private CacheCallback listener;
     private ScanTask scanTask;
     private CleanTask cleanTask;
-    private long totalCacheBytes = 0;
+    // Written by the scan's worker or binder threads and read on the main thread.
+    private volatile long totalCacheBytes = 0;
+    /** Whether the system reported the last clean done; a refused or failed call leaves it false. */
+    private boolean cleaned;
     private LocalBinder binder = new LocalBinder();
 
     private Method sizeMethod;
@@ -131,14 +134,14 @@ public class CleanerService extends Service {
 
         if (action.equals("com.cache.cleaner.CLEAN_AND_EXIT"))
         {
-            // Clean-and-exit mode replaces any bound listener, shows a toast when cleaning ends,
-            // and stops the service 5000 ms later.
+            // Clean-and-exit mode replaces any bound listener, shows a toast when the system
+            // reports the cache cleaned, and stops the service 5000 ms after cleaning ends.
             CleanerService.this.setListener(new CacheCallback() {
                 @Override
                 public void onScanStarted(Context context) {}
 
                 @Override
-                public void onScanProgress(Context context, int progress, int total, int totalCacheSize) {}
+                public void onScanProgress(Context context, int progress, int total, long totalCacheSize) {}
 
                 @Override
                 public void onScanFinished(Context context, List<AppJunkInfo> result) {}
@@ -150,7 +153,7 @@ public class CleanerService extends Service {
                 public void onCleanFinished(Context context) {
                     final String msg = getString(R.string.cleaned);
                     Log.d("CleanerService", msg);
-                    Toast.makeText(CleanerService.this, msg, Toast.LENGTH_LONG).show();
+                    if (cleaned) Toast.makeText(CleanerService.this, msg, Toast.LENGTH_LONG).show();
 
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
@@ -199,6 +202,7 @@ public class CleanerService extends Service {
         protected Void doInBackground(Void... params)
         {
             final CountDownLatch latch = new CountDownLatch(1);
+            cleaned = false;
 
             try {
                 // Requesting Long.MAX_VALUE bytes asks the system to free as much cache as it can.
@@ -206,6 +210,7 @@ public class CleanerService extends Service {
                 freeStorageMethod.invoke(getPackageManager(), Long.MAX_VALUE, new IPackageDataObserver.Stub() {
                     @Override
                     public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
+                        cleaned = succeeded;
                         latch.countDown();
                     }
                 });
@@ -221,12 +226,18 @@ public class CleanerService extends Service {
         protected void onPostExecute(Void param)
         {
             // Runs on the main thread after cleaning, so the next progress report starts from
-            // zero.
-            totalCacheBytes = 0;
+            // zero; a failed clean keeps the total.
+            if (cleaned) totalCacheBytes = 0;
 
             if (listener != null)
                 listener.onCleanFinished(CleanerService.this);
 
+            cleaning = false;
+        }
+
+        @Override
+        protected void onCancelled()
+        {
             cleaning = false;
         }
     }
@@ -382,10 +393,16 @@ public class CleanerService extends Service {
         }
 
         @Override
+        protected void onCancelled()
+        {
+            scanning = false;
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... update)
         {
             if (listener != null)
-                listener.onScanProgress(CleanerService.this, update[0], update[1], (int)totalCacheBytes);
+                listener.onScanProgress(CleanerService.this, update[0], update[1], totalCacheBytes);
         }
     }
 
@@ -397,7 +414,7 @@ public class CleanerService extends Service {
     {
         void onScanStarted(Context context);
 
-        void onScanProgress(Context context, int progress, int total, int cacheSize);
+        void onScanProgress(Context context, int progress, int total, long cacheSize);
 
         void onScanFinished(Context context, List<AppJunkInfo> result);
 

@@ -48,12 +48,12 @@ import java.util.TreeMap;
 public class PhoneBoostActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static, so these outlive the activity. onCreate replaces items with a new empty map, while
-     * the two lists keep entries until they are cleared.
+     * Each screen's own, so a cancelled scan of a closed screen can't reach a new one. onCreate sets
+     * items to a new empty map, while the two lists keep entries until they are cleared.
      */
-    private static LinkedHashMap<String, PhoneBoostItem> items;
-    private static ArrayList<String> scannedProcesses = new ArrayList<>();
-    private static ArrayList<String> killedPackages = new ArrayList<>();
+    private LinkedHashMap<String, PhoneBoostItem> items;
+    private ArrayList<String> scannedProcesses = new ArrayList<>();
+    private ArrayList<String> killedPackages = new ArrayList<>();
     /**
      * Static clean timestamp read by isRecentlyCleaned. The value 0 means no clean has happened in
      * this process.
@@ -201,7 +201,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
                     System.currentTimeMillis());
             PackageManager packageManager = context.getPackageManager();
             for (UsageStats usageStats : appList) {
-                // On cancel, all shared collections are emptied so the next screen starts clean.
+                // On cancel, this screen's collections are emptied.
                 if (task.isCancelled()) {
                     items.clear();
                     killedPackages.clear();
@@ -393,7 +393,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Publishes the running total after each item so the UI thread can update the size text during
-     * the scan.
+     * the scan; only the scan thread writes totalSize.
      */
     private class ScanTask extends AsyncTask<Void, Long, Void> {
         protected Void doInBackground(Void ... a) {
@@ -404,7 +404,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
             super.publishProgress(n);
         }
         protected void onProgressUpdate(Long ... progress) {
-            setTotalSize(progress[0]);
+            if(!MemoryUtils.usePercentDisplay()) totalSizeText.setText(MemoryUtils.formatSize(progress[0]));
             super.onProgressUpdate(progress);
         }
         /**
@@ -418,6 +418,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
                 finish();
             } else {
                 setTotalSize(totalSize);
+                adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.GONE);
                 goodLayout.setVisibility(View.GONE);

@@ -60,6 +60,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
     private LottieAnimationView manAnimation;
 
     private ObjectAnimator progressAnimator;
+    private KillAppsTask killAppsTask;
     /**
      * Animates the bar's "progress" property from 0 to progress over duration ms. The end callback
      * reads rocketImage, tickImage and doneAnimation, so they must be assigned before the
@@ -108,6 +109,12 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (killAppsTask != null) killAppsTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override
@@ -163,7 +170,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
         // In kill mode the freed-size number is hidden, and the task below fills appNameText with
         // each app it stops.
         if(MemoryUtils.shouldKillApps()){
-            new KillAppsTask().execute();
+            (killAppsTask = new KillAppsTask()).execute();
             resultText.setVisibility(View.GONE);
             resultMbText.setText("Optimize");
         } else {
@@ -250,6 +257,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
             // GET_UNINSTALLED_PACKAGES also lists packages removed while keeping their data.
             final List<ApplicationInfo> lpackages = pm.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_UNINSTALLED_PACKAGES);
             for (final ApplicationInfo packageInfo: lpackages){
+                if (isCancelled()) break;
                 final String packageName = packageInfo.packageName;
                 // FLAG_SYSTEM is bit 0, so the masked value is 0 or 1, and != 1 means a non-system
                 // app.
@@ -263,8 +271,8 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
                         // s.
                         Thread.sleep(100);
                     } catch (final InterruptedException e) {
-                        // Restoring the flag makes every later sleep throw at once, so after an
-                        // interrupt the rest of the loop runs without pauses.
+                        // Restoring the flag makes every later sleep throw at once; an interrupt
+                        // comes from cancel, which ends the loop at its next app.
                         Thread.currentThread().interrupt();
                     }
                 }

@@ -51,7 +51,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
     }
 
     @Override
-    public void onScanProgress(Context context, int progressResultVal, int max, int curSizeVal) {
+    public void onScanProgress(Context context, int progressResultVal, int max, long curSizeVal) {
         // Multiplies before dividing so integer math keeps precision: 37 of 120 gives 3700 / 120 =
         // 30%. max must not be 0.
         this.percentText.setText((progressResultVal * 100 / max) + "%");

@@ -406,6 +406,11 @@ public class MainSettingActivity extends AppCompatActivity {
             if(codecInfo != null) {
               MediaCodecInfo.CodecCapabilities caps = codecInfo.getCapabilitiesForType("video/avc");
               videoCapabilities = caps.getVideoCapabilities();
+            } else {
+              // The saved encoder is gone (e.g. after a system update): the setters below return at
+              // once, and the encoders are looked up again as on the first run.
+              videoCodecName = null;
+              CodecUtils.findEncodersByTypeAsync("video/avc", this::onVideoEncodersFound);
             }
 
 

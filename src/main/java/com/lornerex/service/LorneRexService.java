@@ -209,7 +209,7 @@ public class LorneRexService extends Service {
 
     /**
      * The stored language's resources, as the activities apply it: "zh" and "zh-rTW" are the
-     * Chinese locales, any other code is used as given.
+     * Chinese locales, any other code is used as given, and none (the default) keeps the device's.
      */
     private Resources languageResources() {
         String language = PrefsManager.getInstance(this).getString("key_language", "");
@@ -218,7 +218,7 @@ public class LorneRexService extends Service {
             configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
         } else if (language.equals("zh-rTW")) {
             configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-        } else {
+        } else if (!language.isEmpty()) {
             configuration.setLocale(new Locale(language));
         }
         return createConfigurationContext(configuration).getResources();

@@ -34,7 +34,7 @@ public class AdViewsMeasureTest {
 
         BannerImageView banner = new BannerImageView(activity);
         banner.measure(exactly(1024), free);
-        assertEquals(1024, banner.getMeasuredWidth());
+        assertEquals(1024, banner.getMeasuredWidthAndState());
         assertEquals(500, banner.getMeasuredHeight());
 
         BannerImageViewBig square = new BannerImageViewBig(activity);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -74,12 +75,23 @@ public class BoosterRulesTest {
         assertTrue(shows(list, "edge"));
         assertFalse(shows(list, "under"));
 
+        // Recreated (a rotation), the screen scans again and shows its own figures. As on a
+        // device, unbinding calls no onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        CleanUpStartActivity again = Robolectric.buildActivity(CleanUpStartActivity.class).setup().recreate().get();
+        waitUntil(() -> again.findViewById(R.id.clean_fragment_bt_clean_up).getVisibility() == View.VISIBLE);
+        assertEquals(totalFound(cleanUp), totalFound(again));
+
         // A second pass adds no duplicate.
         CleanerFragment fragment = (CleanerFragment) cleanUp.getFragmentManager()
                 .findFragmentById(R.id.clean_up_cleaner_fragment);
         cleanUp.scanLargeDirectory(fragment.new ScanTask(), root);
         cleanUp.scanDownloads();
         assertEquals("[deep.apk][top.txt][over.bin]", found(cleanUp));
+    }
+
+    private static String totalFound(CleanUpStartActivity a) {
+        return ((TextView) a.findViewById(R.id.clean_up_start_total_found)).getText().toString();
     }
 
     @Test
@@ -103,6 +115,18 @@ public class BoosterRulesTest {
         // Only a bound service's clean reports back.
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.GONE, empty.getVisibility());
+
+        // Progress carries a cache total past 2 GiB whole.
+        installApp("big", 3L << 30, 0);
+        CleanerService service = Robolectric.buildService(CleanerService.class).create().get();
+        Object[] cacheSize = new Object[1];
+        service.setListener((CleanerService.CacheCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CleanerService.CacheCallback.class},
+                (p, m, args) -> m.getName().equals("onScanProgress") ? cacheSize[0] = args[3] : null));
+        service.startScan();
+        Thread.sleep(300); // the scan ends before its progress is read
+        waitUntil(() -> !service.isScanning());
+        assertEquals((3L << 30) + (2 << 20) - 1, cacheSize[0]);
     }
 
     @Test

@@ -87,9 +87,13 @@ public class BoosterTest {
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
     public static class FreeingPackageManager extends ShadowApplicationPackageManager {
         static long asked;
+        static boolean refuse;
 
         @Implementation
         protected void freeStorageAndNotify(long size, IPackageDataObserver observer) {
+            if (refuse) {
+                throw new SecurityException("CLEAR_APP_CACHE");
+            }
             asked = size;
             try {
                 observer.onRemoveCompleted(null, true);
@@ -227,6 +231,14 @@ public class BoosterTest {
     @Test
     @Config(shadows = FreeingPackageManager.class)
     public void cleanAndExitCleansToastsAndStopsFiveSecondsLater() throws Exception {
+        // Refused by the system: no "cleaned" toast.
+        FreeingPackageManager.refuse = true;
+        CleanerService refused = Robolectric.buildService(CleanerService.class,
+                new Intent("com.cache.cleaner.CLEAN_AND_EXIT")).create().startCommand(0, 1).get();
+        waitUntil(() -> !refused.isCleaning());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        FreeingPackageManager.refuse = false;
+
         CleanerService service = Robolectric.buildService(CleanerService.class,
                 new Intent("com.cache.cleaner.CLEAN_AND_EXIT")).create().startCommand(0, 1).get();
         waitUntil(() -> "Cache cleaned".equals(ShadowToast.getTextOfLatestToast()));

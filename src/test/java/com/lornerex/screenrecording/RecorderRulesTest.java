@@ -98,7 +98,7 @@ public class RecorderRulesTest {
     }
 
     @Test
-    public void laterRunRechecksAndRejects() {
+    public void laterRunRechecksAndRejects() throws Exception {
         PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
         // 1080p only up to 15 fps; bitrates up to 5 Mbps.
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
@@ -140,6 +140,15 @@ public class RecorderRulesTest {
         activity.findViewById(R.id.with_audio_container).performClick();
         activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
         assertFalse(audio.isChecked());
+
+        // A saved encoder the device no longer has is looked up again, as on the first run.
+        prefs.putString("video_encoder", "gone.avc");
+        Robolectric.buildActivity(MainSettingActivity.class).setup();
+        for (int i = 0; i < 500 && !"test.avc".equals(prefs.getString("video_encoder", null)); i++) {
+            Thread.sleep(10);
+            AppTestState.idle(0);
+        }
+        assertEquals("test.avc", prefs.getString("video_encoder", null));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -27,9 +28,12 @@ import static org.junit.Assert.*;
 public class LanguageChoiceTest {
 
     @Test
+    @Config(qualifiers = "de")
     public void pickingInMoreTabStoresRestartsAndApplies() {
         AppTestState.reset();
         MainActivity main = AppTestState.main(R.id.tab_more);
+        // None chosen yet: the device's language stays.
+        assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         main.findViewById(R.id.main_language_container).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int fr = new ArrayList<>(ActionConstants.LANGUAGE_NAMES.keySet()).indexOf("fr");

@@ -136,7 +136,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
     protected void attachBaseContext(Context context) {
         // The locale override applies on API 26 and above only. The language is read from prefs
         // once and kept in SplashActivity.language. "zh" and "zh-rTW" map to simplified and
-        // traditional Chinese, and any other code is used as given.
+        // traditional Chinese, any other code is used as given, and none keeps the device's.
         if (Build.VERSION.SDK_INT >= 26) {
             Configuration configuration = context.getResources().getConfiguration();
             if (SplashActivity.language == null) {
@@ -146,7 +146,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 configuration.setLocale(new Locale(SplashActivity.language));
             }
             context = context.createConfigurationContext(configuration);
@@ -323,9 +323,9 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
             // The branch is chosen by title resource, not by key.
             int titleRes = findPreference.getTitleRes();
             if (titleRes == R.string.preference_audio_record_title) {
-                // Toggling either way re-checks, and a request is made only when the permission is
+                // Checking the box re-checks, and a request is made only when the permission is
                 // not yet granted.
-                checkAudioPermission();
+                if (this.audioRecordPreference.isChecked()) checkAudioPermission();
             } else if (titleRes == R.string.preference_bit_title) {
                 findPreference.setSummary(toMbps((float) Integer.parseInt(getStringPref(getString(R.string.bitrate_key), "7130317"))) + " Mbps");
             } else if (titleRes == R.string.preference_filename_format_title) {
