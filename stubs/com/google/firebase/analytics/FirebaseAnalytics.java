@@ -23,9 +23,9 @@ public class FirebaseAnalytics {
     }
 
     /**
-     * Logs the event (the SDK's logEvent) with its parameters, if any.
+     * Logs the event with its parameters, if any.
      */
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.i(TAG, "event " + event + (params == null ? "" : " " + params));
     }
 }

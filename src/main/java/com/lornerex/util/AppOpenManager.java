@@ -14,10 +14,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import f.h.b.b.a.f_2;
-import f.h.b.b.a.j_2;
-import f.h.b.b.a.k_2;
-import f.h.b.b.a.x.a;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -31,7 +32,7 @@ public class AppOpenManager
 
     public final LorneRexApplication application;
 
-    public a appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
 
     public long loadTime = 0L;
 
@@ -41,7 +42,7 @@ public class AppOpenManager
      */
     public static boolean isShowingAd = false;
 
-    public a.a_2 loadCallback;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
 
     public Activity currentActivity;
@@ -63,35 +64,35 @@ public class AppOpenManager
         }
 
         loadCallback =
-                new a.a_2() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     /**
                      * Called when an app open ad has loaded.
                      *
                      * @param ad the loaded app open ad.
                      */
                     @Override
-                    public void b(a ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
 
                     @Override
-                    public void a(k_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
-        f_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         // When ads are disabled, no request is sent and appOpenAd stays null.
         if (!LorneRexApplication.adsEnabled) {
             return;
         }
-        a.b(application, "ca-app-pub-0000000000000000/0000000000",
-                request, 1,
+        AppOpenAd.load(application, "ca-app-pub-0000000000000000/0000000000",
+                request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
     }
 
 
-    public final f_2 createAdRequest() {
-        return new f_2.a().c();
+    public final AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public boolean isAdAvailable() {
@@ -117,10 +118,10 @@ public class AppOpenManager
         }
         if (!isShowingAd && isAdAvailable()) {
 
-            j_2 fullScreenContentCallback =
-                    new j_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
 
                             // Clearing the ad first makes isAdAvailable false, so the loadAd call
                             // below does not return early.
@@ -131,18 +132,18 @@ public class AppOpenManager
                         }
 
                         @Override
-                        public void c(f.h.b.b.a.a adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
 
-            appOpenAd.c(fullScreenContentCallback);
-            appOpenAd.d(currentActivity);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
 
         } else {
             loadAd();

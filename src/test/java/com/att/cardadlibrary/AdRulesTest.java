@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.att.cardadlibrary.fullscreen.InterstitialAd;
 import com.att.cardadlibrary.fullscreen.InterstitialAd.InterstitialAdActivity;
 import com.att.cardadlibrary.viewpager.PagerAdItem;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.lornerex.AppTestState;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.AdsFullActivity;
@@ -40,8 +42,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import f.h.b.b.a.j_2;
-import f.h.b.b.a.x.a;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
@@ -130,15 +130,15 @@ public class AdRulesTest {
     public void appOpenAdShowsUnderFourHoursOldOneAtATimeNeverOverItsExcludedScreens() {
         AppOpenManager manager = new AppOpenManager((LorneRexApplication) RuntimeEnvironment.getApplication());
         final List<Activity> shownOver = new ArrayList<>();
-        final j_2[] callback = new j_2[1];
-        manager.appOpenAd = new a() {
+        final FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        manager.appOpenAd = new AppOpenAd() {
             @Override
-            public void c(j_2 cb) {
+            public void setFullScreenContentCallback(FullScreenContentCallback cb) {
                 callback[0] = cb;
             }
 
             @Override
-            public void d(Activity activity) {
+            public void show(Activity activity) {
                 shownOver.add(activity);
             }
         };
@@ -156,19 +156,19 @@ public class AdRulesTest {
         assertEquals(Arrays.asList(other), shownOver);
 
         // While it shows, no second one; once dismissed it is dropped and a new one asked for.
-        callback[0].e();
+        callback[0].onAdShowedFullScreenContent();
         manager.onStart();
         assertEquals(1, shownOver.size());
         ShadowLog.clear();
-        callback[0].b();
+        callback[0].onAdDismissedFullScreenContent();
         assertNull(manager.appOpenAd);
         assertFalse(AppOpenManager.isShowingAd);
         assertEquals(1, ShadowLog.getLogsForTag("AppOpenAd").size());
 
         // Four hours old: not shown, a new load is asked for; with ads removed none is.
-        manager.appOpenAd = new a() {
+        manager.appOpenAd = new AppOpenAd() {
             @Override
-            public void d(Activity activity) {
+            public void show(Activity activity) {
                 shownOver.add(activity);
             }
         };

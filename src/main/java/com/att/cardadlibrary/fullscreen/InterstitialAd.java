@@ -118,7 +118,7 @@ public class InterstitialAd {
                 setContentView(R.layout.activity_interstitial_square);
             }
 
-            FirebaseAnalytics.getInstance(this).a("show_house_ad_interstitial", null);
+            FirebaseAnalytics.getInstance(this).logEvent("show_house_ad_interstitial", null);
             // Reset because the flag is static and may still be true from an earlier showing.
             closeAllowed = false;
 
@@ -212,7 +212,7 @@ public class InterstitialAd {
                         anfe.printStackTrace();
                     }
                     // Firebase event
-                    FirebaseAnalytics.getInstance(InterstitialAdActivity.this).a("click_house_ad_interstitial", null);
+                    FirebaseAnalytics.getInstance(InterstitialAdActivity.this).logEvent("click_house_ad_interstitial", null);
                     // Ending the animator runs onAnimationEnd, which shows the close button at
                     // once.
                     if (timerAnimator != null)

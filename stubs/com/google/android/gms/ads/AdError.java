@@ -1,7 +1,7 @@
-package f.h.b.b.a;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad SDK's ad error. Nothing reads its details here, so it carries none.
  */
-public class a {
+public class AdError {
 }

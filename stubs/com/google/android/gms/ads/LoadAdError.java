@@ -1,7 +1,7 @@
-package f.h.b.b.a;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad SDK's load error: the ad error a load reports when no ad was loaded.
  */
-public class k_2 extends a {
+public class LoadAdError extends AdError {
 }
