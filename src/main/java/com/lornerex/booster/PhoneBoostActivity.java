@@ -514,4 +514,22 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
     public long getTotalSize() {
         return this.totalSize;
     }
+
+    /**
+     * Both fields must be set before posting, and run must execute on the UI thread because it updates
+     * a view.
+     */
+    static class LoadingTextUpdater
+        implements Runnable
+    {
+
+        CharSequence text;
+        PhoneBoostActivity activity;
+
+        @Override
+        public void run()
+        {
+            activity.loadingText.setText(text);
+        }
+    }
 }
