@@ -46,14 +46,14 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
      * this activity's resources use it. On older versions the context passes through unchanged.
      */
     @Override
-    protected void attachBaseContext(Context contextd) {
+    protected void attachBaseContext(Context newBase) {
         Configuration config;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            config = contextd.getResources().getConfiguration();
+            config = newBase.getResources().getConfiguration();
             // The language is cached in a shared static and read from prefs only when the cache is
             // still null.
             if (SplashActivity.language == null) {
-                SplashActivity.language = PrefsManager.getInstance(contextd).getString("key_language", "");
+                SplashActivity.language = PrefsManager.getInstance(newBase).getString("key_language", "");
             }
             // "zh" and "zh-rTW" map to the simplified and traditional Chinese locales. Any other
             // value is used as a language code; none (the default) keeps the device's.
@@ -64,9 +64,9 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
             } else if (!SplashActivity.language.isEmpty()) {
                 config.setLocale(new Locale(SplashActivity.language));
             }
-            contextd = contextd.createConfigurationContext(config);
+            newBase = newBase.createConfigurationContext(config);
         }
-        super.attachBaseContext(contextd);
+        super.attachBaseContext(newBase);
     }
 
 

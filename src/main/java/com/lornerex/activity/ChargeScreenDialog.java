@@ -197,7 +197,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 int y = location[1];
 
 
-                WindowManager wm = (WindowManager) getWindowManager();
+                WindowManager wm = getWindowManager();
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics met = new DisplayMetrics();
                 display.getMetrics(met);

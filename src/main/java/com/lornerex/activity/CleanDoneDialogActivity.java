@@ -137,7 +137,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
 
         // The locale override applies only on API 26 and above; older versions keep the system
         // configuration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Configuration configuration = newBase.getResources()
                     .getConfiguration();
 

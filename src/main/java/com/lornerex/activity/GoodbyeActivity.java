@@ -33,7 +33,7 @@ public class GoodbyeActivity extends AppCompatActivity {
 
         // Same locale override as the other activities: API 26 and above only, with the language
         // cached in SplashActivity.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Configuration configuration = newBase.getResources()
                     .getConfiguration();
 

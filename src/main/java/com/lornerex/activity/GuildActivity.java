@@ -23,7 +23,7 @@ public class GuildActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Configuration configuration = newBase.getResources()
                     .getConfiguration();
 

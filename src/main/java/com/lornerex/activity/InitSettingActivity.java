@@ -85,7 +85,7 @@ public class InitSettingActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Configuration configuration = newBase.getResources()
                     .getConfiguration();
 
@@ -173,7 +173,7 @@ public class InitSettingActivity extends FragmentActivity {
             secondGuideUrl = "https://guide.example/setup-guide/huawei-emui-3";
             moreSetting1Text.setText(getString(R.string.guide_huawei_4));
             moreSetting2Text.setText(getString(R.string.guide_huawei_3));
-        } else if (Build.BRAND.equalsIgnoreCase("Oppo") && Build.VERSION.SDK_INT <= 26) {
+        } else if (Build.BRAND.equalsIgnoreCase("Oppo") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             cleanBackgroundContainer.setVisibility(View.VISIBLE);
 
             moreSetting1Container.setVisibility(View.VISIBLE);

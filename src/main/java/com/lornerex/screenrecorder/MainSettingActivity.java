@@ -253,9 +253,9 @@ public class MainSettingActivity extends AppCompatActivity {
   };
   private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       if (compoundButton.getId() == R.id.with_audio_cb) {
-        PrefsManager.getInstance(MainSettingActivity.this).putBoolean("audio_on_off", z);
+        PrefsManager.getInstance(MainSettingActivity.this).putBoolean("audio_on_off", isChecked);
       }
     }
   };

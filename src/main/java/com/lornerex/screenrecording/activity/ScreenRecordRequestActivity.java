@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lornerex.data.ProjectionStore;
 import com.lornerex.screenrecording.PermissionHandler;
@@ -30,7 +32,7 @@ import me.drakeet.support.toast.ToastCompat;
 public class ScreenRecordRequestActivity extends Activity {
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
-    private ImageView countdownView;
+    private ImageView countdownImage;
     private PermissionHandler permissionHandler;
 
     /**
@@ -41,12 +43,12 @@ public class ScreenRecordRequestActivity extends Activity {
     private void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{0});
+                permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
             } else {
-                permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{-1});
+                permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_DENIED});
             }
         } else {
-            permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{0});
+            permissionHandler.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
@@ -55,16 +57,16 @@ public class ScreenRecordRequestActivity extends Activity {
      * countdown view is hidden before recording begins.
      */
     private void startCountdown(final int resultCode, final Intent data) {
-        CountDownView countDownView = new CountDownView(this.countdownView, 3);
+        CountDownView countDownView = new CountDownView(this.countdownImage, 3);
         countDownView.setListener(new CountDownView.CountDownListener() {
             @Override
             public void onCountDownEnd(CountDownView countDownView) {
-                ScreenRecordRequestActivity.this.countdownView.setVisibility(View.GONE);
+                ScreenRecordRequestActivity.this.countdownImage.setVisibility(View.GONE);
                 startRecordingService(resultCode, data);
                 finish();
             }
         });
-        this.countdownView.setVisibility(View.VISIBLE);
+        this.countdownImage.setVisibility(View.VISIBLE);
         countDownView.start();
     }
 
@@ -84,25 +86,25 @@ public class ScreenRecordRequestActivity extends Activity {
      * The consent result code and data intent travel as extras under these keys, together with the
      * start-recording action.
      */
-    private void startRecordingService(int i, Intent intent) {
-        Intent intent2 = new Intent(this, RecorderService.class);
-        intent2.setAction("com.assistivetouch.screenrecorder.services.action.startrecording");
-        intent2.putExtra("recorder_intent_data", intent);
-        intent2.putExtra("recorder_intent_result", i);
-        startService(intent2);
+    private void startRecordingService(int resultCode, Intent data) {
+        Intent serviceIntent = new Intent(this, RecorderService.class);
+        serviceIntent.setAction("com.assistivetouch.screenrecorder.services.action.startrecording");
+        serviceIntent.putExtra("recorder_intent_data", data);
+        serviceIntent.putExtra("recorder_intent_result", resultCode);
+        startService(serviceIntent);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result except a cancelled (0) reply to the 1003 capture request is stored and
         // starts the countdown. A cancelled 1003 reply shows the denial message and closes.
-        if (i == 1002) {
+        if (requestCode == 1002) {
             requestOverlayPermission();
-        } else if (i2 != 0 || i != 1003) {
-            ProjectionStore.getInstance(this).setProjectionData(i2, intent);
-            startCountdown(i2, intent);
+        } else if (resultCode != Activity.RESULT_CANCELED || requestCode != 1003) {
+            ProjectionStore.getInstance(this).setProjectionData(resultCode, data);
+            startCountdown(resultCode, data);
         } else {
-            ToastCompat.makeText(this, getString(R.string.screen_recording_permission_denied), 0).show();
+            ToastCompat.makeText(this, getString(R.string.screen_recording_permission_denied), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -118,8 +120,8 @@ public class ScreenRecordRequestActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_start_recording);
-        this.countdownView = (ImageView) findViewById(R.id.tv_count);
-        this.countdownView.setVisibility(View.GONE);
+        this.countdownImage = (ImageView) findViewById(R.id.tv_count);
+        this.countdownImage.setVisibility(View.GONE);
         this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
         boolean isServiceRunning = isServiceRunning(RecorderService.class);
         StringBuilder sb = new StringBuilder();
@@ -130,23 +132,23 @@ public class ScreenRecordRequestActivity extends Activity {
         // While the service is not running, stored consent is reused with result code -1
         // (RESULT_OK), and the system dialog is not shown again.
         if (ProjectionStore.getInstance(this).getProjectionData() != null && !isServiceRunning) {
-            startCountdown(-1, ProjectionStore.getInstance(this).getProjectionData());
+            startCountdown(Activity.RESULT_OK, ProjectionStore.getInstance(this).getProjectionData());
         } else if (ProjectionStore.getInstance(this).getProjectionData() == null && !isServiceRunning) {
             // With no stored consent, the system is asked, and the answer comes back to
             // onActivityResult as request 1003.
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1003);
         } else if (isServiceRunning(RecorderService.class)) {
-            ToastCompat.makeText(this, "Screen already recording", 0).show();
+            ToastCompat.makeText(this, "Screen already recording", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionHandler permissionHandler2 = this.permissionHandler;
-        if (permissionHandler2 != null) {
-            permissionHandler2.handlePermissionResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler handler = this.permissionHandler;
+        if (handler != null) {
+            handler.handlePermissionResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,12 +57,12 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
     private SharedPreferences preferences;
 
     // Converts a bitrate in bits per second to megabits (1 Mb = 1048576 bits).
-    private float toMbps(float f) {
-        return f / 1048576.0f;
+    private float toMbps(float bitsPerSecond) {
+        return bitsPerSecond / 1048576.0f;
     }
 
-    private String getStringPref(String str, String str2) {
-        return this.preferences.getString(str, str2);
+    private String getStringPref(String key, String defaultValue) {
+        return this.preferences.getString(key, defaultValue);
     }
 
     private void setupPreferences() {
@@ -82,7 +83,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
         this.fpsPreference.setSummary(getStringPref(getString(R.string.fps_key), "30"));
         // The default of 7130317 bits/s shows as about 6.8 Mbps (7130317 / 1048576). parseInt
         // throws if the stored value is not a whole number.
-        this.bitratePreference.setSummary(toMbps((float) Integer.parseInt(getStringPref(getString(R.string.bitrate_key), "7130317"))) + " Mbps");
+        this.bitratePreference.setSummary(toMbps(Integer.parseInt(getStringPref(getString(R.string.bitrate_key), "7130317"))) + " Mbps");
         this.filenamePreference = (ListPreference) findPreference(getString(R.string.filename_key));
         this.filePrefixPreference = (EditTextPreference) findPreference(getString(R.string.fileprefix_key));
         this.filenamePreference.setSummary(buildFileName());
@@ -103,18 +104,18 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
         // Retry re-runs checkStoragePermission, which shows the explanation dialog again if still
         // not granted. The other button just closes. The dialog is not cancelable, so one of the
         // two must be chosen.
-        builder.setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ScreenRecordingSetupActivity.this.checkStoragePermission();
             }
         });
-        builder.setNegativeButton(17039369, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.setIconAttribute(16843605);
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
         builder.setCancelable(false);
         builder.create().show();
     }
@@ -137,7 +138,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
         // The locale override applies on API 26 and above only. The language is read from prefs
         // once and kept in SplashActivity.language. "zh" and "zh-rTW" map to simplified and
         // traditional Chinese, any other code is used as given, and none keeps the device's.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Configuration configuration = context.getResources().getConfiguration();
             if (SplashActivity.language == null) {
                 SplashActivity.language = PrefsManager.getInstance(context).getString("key_language", "");
@@ -171,12 +172,12 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
      * The pattern itself is returned, not a formatted date.
      */
     public String buildFileName() {
-        String string = this.preferences.getString(getString(R.string.filename_key), "yyyyMMdd_hhmmss");
-        String string2 = this.preferences.getString(getString(R.string.fileprefix_key), "recording");
+        String format = this.preferences.getString(getString(R.string.filename_key), "yyyyMMdd_hhmmss");
+        String prefix = this.preferences.getString(getString(R.string.fileprefix_key), "recording");
         StringBuilder sb = new StringBuilder();
-        sb.append(string2);
+        sb.append(prefix);
         sb.append("_");
-        sb.append(string);
+        sb.append(format);
         return sb.toString();
     }
 
@@ -190,7 +191,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
      * onRequestPermissionsResult as 1000.
      */
     public boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         stopForegroundService();
@@ -210,15 +211,15 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
 
     public void requestRecordAudioPermission() {
         // Asks only when not yet granted, and the answer comes back as request 1001.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             stopForegroundService();
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1001);
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -249,14 +250,14 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         Toolbar toolbar;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Inserts the toolbar as the first child of the layout three levels above the view
             // with this id.
-            LinearLayout linearLayout = (LinearLayout) findViewById(16908298).getParent().getParent().getParent();
+            LinearLayout linearLayout = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
             toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.sr_settings_toolbar, linearLayout, false);
             linearLayout.addView(toolbar, 0);
         } else {
-            ViewGroup viewGroup = (ViewGroup) findViewById(16908290);
+            ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
             ListView listView = (ListView) viewGroup.getChildAt(0);
             viewGroup.removeAllViews();
             Toolbar toolbar2 = (Toolbar) LayoutInflater.from(this).inflate(R.layout.sr_settings_toolbar, viewGroup, false);
@@ -284,23 +285,23 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1000) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000) {
             startForegroundService();
             // A denial disables the folder picker and reopens the explanation flow. A grant
             // enables it, and an empty result array changes nothing.
-            if (iArr.length > 0 && iArr[0] == -1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Log.d("SCREENRECORDER_LOG", "Storage permission denied. Requesting again");
                 this.folderChooser.setEnabled(false);
                 showStoragePermissionDeniedDialog();
-            } else if (iArr.length > 0 && iArr[0] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.folderChooser.setEnabled(true);
             }
-        } else if (i == 1001) {
+        } else if (requestCode == 1001) {
             startForegroundService();
             // An empty result or any non-granted value unchecks audio recording.
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d("SCREENRECORDER_LOG", "Record audio permission denied");
                 this.audioRecordPreference.setChecked(false);
                 return;
@@ -317,28 +318,28 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements 
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        Preference findPreference = findPreference(str);
-        if (findPreference != null) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        Preference preference = findPreference(key);
+        if (preference != null) {
             // The branch is chosen by title resource, not by key.
-            int titleRes = findPreference.getTitleRes();
+            int titleRes = preference.getTitleRes();
             if (titleRes == R.string.preference_audio_record_title) {
                 // Checking the box re-checks, and a request is made only when the permission is
                 // not yet granted.
                 if (this.audioRecordPreference.isChecked()) checkAudioPermission();
             } else if (titleRes == R.string.preference_bit_title) {
-                findPreference.setSummary(toMbps((float) Integer.parseInt(getStringPref(getString(R.string.bitrate_key), "7130317"))) + " Mbps");
+                preference.setSummary(toMbps(Integer.parseInt(getStringPref(getString(R.string.bitrate_key), "7130317"))) + " Mbps");
             } else if (titleRes == R.string.preference_filename_format_title) {
-                findPreference.setSummary(buildFileName());
+                preference.setSummary(buildFileName());
             } else if (titleRes == R.string.preference_filename_prefix_title) {
                 // The file name summary includes the prefix, so it is refreshed as well.
-                EditTextPreference editTextPreference = (EditTextPreference) findPreference;
+                EditTextPreference editTextPreference = (EditTextPreference) preference;
                 editTextPreference.setSummary(editTextPreference.getText());
                 ((ListPreference) findPreference(getString(R.string.filename_key))).setSummary(buildFileName());
             } else if (titleRes == R.string.preference_fps_title) {
-                findPreference.setSummary(String.valueOf(getStringPref(getString(R.string.fps_key), "30")));
+                preference.setSummary(String.valueOf(getStringPref(getString(R.string.fps_key), "30")));
             } else if (titleRes == R.string.preference_show_touch_title) {
-                ((CheckBoxPreference) findPreference).isChecked();
+                ((CheckBoxPreference) preference).isChecked();
             }
         }
     }
