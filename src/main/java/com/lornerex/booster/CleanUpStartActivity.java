@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornerex.activity.MainActivity;
+import com.lornerex.booster.junk.AppJunkInfo;
 import com.lornerex.g.AdLoader;
 import com.lornerex.g.AdManager;
 import com.lornerex.g.MemoryUtils;
@@ -100,7 +101,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                                     0,
                                     0,
                                     child.length(),
-                                    0,
+                                    AppJunkInfo.TYPE_APK,
                                     true,
                                     child.getPath());
                             if (!this.apkItems.contains(item)) {
@@ -117,21 +118,21 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         try {
                             PackageManager pm = getPackageManager();
                             String path = child.getPath();
-                            PackageInfo packageInfo1 = pm.getPackageArchiveInfo(path, 0);
+                            PackageInfo archiveInfo = pm.getPackageArchiveInfo(path, 0);
 
                             // Pointing both source dirs at the archive lets loadIcon read the icon
                             // from the APK file itself.
-                            packageInfo1.applicationInfo.sourceDir = path;
-                            packageInfo1.applicationInfo.publicSourceDir = path;
+                            archiveInfo.applicationInfo.sourceDir = path;
+                            archiveInfo.applicationInfo.publicSourceDir = path;
 
                             item = new com.lornerex.booster.junk.AppJunkInfo(
                                     child.getPath(),
                                     child.getName(),
-                                    packageInfo1.applicationInfo.loadIcon(pm),
+                                    archiveInfo.applicationInfo.loadIcon(pm),
                                     0,
                                     0,
                                     child.length(),
-                                    0,
+                                    AppJunkInfo.TYPE_APK,
                                     false,
                                     child.getPath());
                         } catch (NullPointerException e) {
@@ -146,7 +147,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                                     0,
                                     0,
                                     child.length(),
-                                    0,
+                                    AppJunkInfo.TYPE_APK,
                                     false,
                                     child.getPath());
                         }
@@ -163,7 +164,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                             0,
                             0,
                             child.length(),
-                            3,
+                            AppJunkInfo.TYPE_LARGE,
                             false,
                             child.getPath());
                     if (!this.largeFileItems.contains(item)) {
@@ -201,7 +202,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                     0,
                     0,
                     f.length(),
-                    2,
+                    AppJunkInfo.TYPE_DOWNLOAD,
                     false,
                     f.getPath()
             );
@@ -235,9 +236,9 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
      * The unit is appended directly after the number, with no space.
      */
     public void showTotalFound(long size) {
-        String sba = getString(R.string.total_found);
-        sba += ": " + MemoryUtils.formatSize(size) + MemoryUtils.getSizeUnit(size);
-        this.totalFoundText.setText(sba);
+        String text = getString(R.string.total_found);
+        text += ": " + MemoryUtils.formatSize(size) + MemoryUtils.getSizeUnit(size);
+        this.totalFoundText.setText(text);
     }
 
     public boolean isFromFloating() {

@@ -53,7 +53,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
      * Running sum of cache entries of at least 1 MiB, taken from the service or from junkCache. It
      * is used as the "medium" share of storage.
      */
-    private long largeFilesTotal;
+    private long cacheEntriesTotal;
 
     private ProgressDialog progressDialog;
     private View loadingView;
@@ -112,7 +112,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
             // The long cast precedes the multiply. For example, 16,000,000 blocks × 4096 bytes
             // would overflow int.
             long totalMemory = (long) statFs.getBlockCount() * statFs.getBlockSize();
-            long medMemory = largeFilesTotal;
+            long medMemory = cacheEntriesTotal;
             long freeMemory = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
             long otherMemory = totalMemory - medMemory - freeMemory;
             Log.d("@@", "updateStorageUsage: medMemory = "+medMemory);
@@ -244,11 +244,11 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
     }
 
     /**
-     * Cleanable ("cache") is APK sizes plus secondaryCacheSize. The total found ("other") also
+     * Cleanable ("cache") is APK sizes plus cacheSize. The total found ("other") also
      * adds the large-file and download sizes.
      */
     @Override
-    public void onScanProgress(Context c, int apkCount, int mediumTotal, long secondaryCacheSize) {
+    public void onScanProgress(Context c, int progress, int total, long cacheSize) {
         long cache = 0;
         long other = 0;
         for (com.lornerex.booster.junk.AppJunkInfo item : activity.apkItems()) {
@@ -261,10 +261,10 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
         for (com.lornerex.booster.junk.AppJunkInfo item : activity.downloadFilesItems()) {
             other += item.getSize();
         }
-        other += secondaryCacheSize;
-        cache += secondaryCacheSize;
+        other += cacheSize;
+        cache += cacheSize;
         activity.showTotalFound(other);
-        activity.showCleanableSize((long) cache);
+        activity.showCleanableSize(cache);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
             // Only entries of at least 1,048,576 bytes (1 MiB) are listed.
             if (item.getSize() >= 1024 * 1024) {
                 medium.add(item);
-                largeFilesTotal += item.getSize();
+                cacheEntriesTotal += item.getSize();
             }
         }
 
@@ -558,7 +558,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
                 for (com.lornerex.booster.junk.AppJunkInfo info : LorneRexApplication.junkCache.values()) {
                     if (info.getSize() >= 1024 * 1024) {
                         result.add(info);
-                        largeFilesTotal += info.getSize();
+                        cacheEntriesTotal += info.getSize();
                     }
                 }
                 buildResultList(result);
@@ -566,8 +566,8 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
 
             // The total found covers every list plus cache entries. Cleanable counts only APKs and
             // cache entries.
-            activity.showTotalFound(apkTotal + largeTotal + downloadTotal + largeFilesTotal);
-            activity.showCleanableSize(apkTotal + largeFilesTotal);
+            activity.showTotalFound(apkTotal + largeTotal + downloadTotal + cacheEntriesTotal);
+            activity.showCleanableSize(apkTotal + cacheEntriesTotal);
             super.onPostExecute(aVoid);
         }
 
@@ -594,7 +594,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
                 other += item.getSize();
             }
             activity.showTotalFound(other);
-            activity.showCleanableSize((long) cache);
+            activity.showCleanableSize(cache);
             super.onProgressUpdate(values);
         }
     }

@@ -277,7 +277,7 @@ public class CleanerService extends Service {
                         PackageManager.GET_META_DATA);
                 Log.d("XXXXXX", stats.toString());
                 result.add(new AppJunkInfo(stats.packageName, pm.getApplicationLabel(applicationInfo).toString(),
-                        pm.getApplicationIcon(stats.packageName), codebytes, totalDataSize, totalCacheSize, 1, true, null));
+                        pm.getApplicationIcon(stats.packageName), codebytes, totalDataSize, totalCacheSize, AppJunkInfo.TYPE_CACHE, true, null));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public class CleanerService extends Service {
 
                             PackageManager packageManager = getPackageManager();
                             result.add(new AppJunkInfo(appInfo.packageName, packageManager.getApplicationLabel(appInfo).toString(),
-                                    packageManager.getApplicationIcon(appInfo.packageName), codeSize, dataSize, cacheSize, 1, true, null));
+                                    packageManager.getApplicationIcon(appInfo.packageName), codeSize, dataSize, cacheSize, AppJunkInfo.TYPE_CACHE, true, null));
 
                         } catch (Exception e) {
                         }

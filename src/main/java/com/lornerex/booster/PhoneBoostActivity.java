@@ -396,12 +396,12 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
      * the scan; only the scan thread writes totalSize.
      */
     private class ScanTask extends AsyncTask<Void, Long, Void> {
-        protected Void doInBackground(Void ... a) {
+        protected Void doInBackground(Void ... params) {
             scanApps(PhoneBoostActivity.this, this);
             return null;
         }
-        public void reportProgress(long n) {
-            super.publishProgress(n);
+        public void reportProgress(long runningTotal) {
+            super.publishProgress(runningTotal);
         }
         protected void onProgressUpdate(Long ... progress) {
             if(!MemoryUtils.usePercentDisplay()) totalSizeText.setText(MemoryUtils.formatSize(progress[0]));

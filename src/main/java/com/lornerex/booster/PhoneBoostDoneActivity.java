@@ -251,7 +251,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
      * on each. Each name is published to the UI thread.
      */
     class KillAppsTask extends AsyncTask<Void, String, Void>{
-        protected Void killApps(final Void... p1){
+        protected Void killApps(final Void... params){
             final PackageManager pm = getApplicationContext().getPackageManager();
             final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // GET_UNINSTALLED_PACKAGES also lists packages removed while keeping their data.

@@ -44,17 +44,17 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
     private TextView stopButton , doneButton;
     private BannerAdLoader bannerAds;
     private AdLoader nativeAds;
-    private NativeAdHelper interstitialAds;
+    private NativeAdHelper nativeAdHelper;
 
     @Override
     public void onScanStarted(Context context) {
     }
 
     @Override
-    public void onScanProgress(Context context, int progressResultVal, int max, long curSizeVal) {
+    public void onScanProgress(Context context, int progress, int max, long cacheSize) {
         // Multiplies before dividing so integer math keeps precision: 37 of 120 gives 3700 / 120 =
         // 30%. max must not be 0.
-        this.percentText.setText((progressResultVal * 100 / max) + "%");
+        this.percentText.setText((progress * 100 / max) + "%");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Ca
         setContentView(R.layout.activity_scan);
         bannerAds = new BannerAdLoader();
         nativeAds = new AdLoader();
-        interstitialAds = new NativeAdHelper();
+        nativeAdHelper = new NativeAdHelper();
         percentText = findViewById(R.id.tv_percent);
         loadingText = findViewById(R.id.loading_phone_boost);
         // Connection callbacks arrive on the main thread after onCreate returns, so the views

@@ -46,12 +46,9 @@ public class MyRecyclerView extends RecyclerView {
 
     // Shows the empty view only while the adapter has no items and the list was not cleaned.
     private void updateEmptyView() {
-        View view;
         if (this.emptyView != null && getAdapter() != null) {
             boolean isEmpty = getAdapter().getItemCount() == 0;
-            view = this.emptyView;
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            view.setVisibility(!isEmpty || cleaned ? 8 : 0);
+            this.emptyView.setVisibility(!isEmpty || cleaned ? View.GONE : View.VISIBLE);
         }
     }
 
