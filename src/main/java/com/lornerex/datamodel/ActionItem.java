@@ -3,7 +3,7 @@ package com.lornerex.datamodel;
 import android.graphics.drawable.Drawable;
 
 /**
- * One action of the panel: its code (GAPS: 1001 menu, 1002 home, ...), its name and icon, and for
+ * One action of the panel: its code (1001 menu, 1002 home, ...), its name and icon, and for
  * a toggle its state as an icon level (0 off, 1 on).
  */
 public class ActionItem {

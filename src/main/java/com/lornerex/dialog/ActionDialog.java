@@ -19,7 +19,7 @@ public class ActionDialog extends Dialog {
     private OnActionSelectedListener listener;
 
     public interface OnActionSelectedListener {
-        void onActionSelected(int i);
+        void onActionSelected(int position);
     }
 
     public ActionDialog(Context context, int page) {

@@ -74,23 +74,23 @@ public class PanelSettingFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // app is assigned in onCreate(Bundle), which must have run before the view is built.
         Log.i("TIME_FRAGMENT", "creat view " + app.getMainActions().size());
 
-        View inflate = layoutInflater.inflate(R.layout.panel_fragment_layout, viewGroup, false);
+        View view = inflater.inflate(R.layout.panel_fragment_layout, container, false);
 
-        this.popupMain = (RelativeLayout) inflate.findViewById(R.id.popup_main_container);
-        this.popupSetting = (RelativeLayout) inflate.findViewById(R.id.popup_setting_container);
-        TextView textView = (TextView) inflate.findViewById(R.id.panel_fragment_tv_title);
+        this.popupMain = (RelativeLayout) view.findViewById(R.id.popup_main_container);
+        this.popupSetting = (RelativeLayout) view.findViewById(R.id.popup_setting_container);
+        TextView textView = (TextView) view.findViewById(R.id.panel_fragment_tv_title);
 
-        ImageView tmpImg = inflate.findViewById(R.id.panel_fragment_ic_keyboard_arrow_left);
+        ImageView tmpImg = view.findViewById(R.id.panel_fragment_ic_keyboard_arrow_left);
         tmpImg.setColorFilter(
                 getResources().getColor(R.color.icon_setting),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        tmpImg = inflate.findViewById(R.id.panel_fragment_ic_keyboard_arrow_right);
+        tmpImg = view.findViewById(R.id.panel_fragment_ic_keyboard_arrow_right);
         tmpImg.setColorFilter(
                 getResources().getColor(R.color.icon_setting),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -136,7 +136,7 @@ public class PanelSettingFragment extends Fragment {
                 break;
         }
         refreshIcons();
-        return inflate;
+        return view;
     }
 
     /**
@@ -145,9 +145,9 @@ public class PanelSettingFragment extends Fragment {
     public void refreshIcons() {
         int i = 0;
         while (true) {
-            ImageView[] imageViewArr = this.subIcons;
-            if (i < imageViewArr.length) {
-                bindSlot(imageViewArr[i], this.subLabels[i], this.actionItems.get(i));
+            ImageView[] icons = this.subIcons;
+            if (i < icons.length) {
+                bindSlot(icons[i], this.subLabels[i], this.actionItems.get(i));
                 i++;
             } else {
                 return;
@@ -205,8 +205,8 @@ public class PanelSettingFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.app = (LorneRexApplication) requireActivity().getApplicationContext();
         // Actions are loaded before either list is fetched below.
         this.app.loadActions();
@@ -258,10 +258,10 @@ public class PanelSettingFragment extends Fragment {
                 }
             });
             dialog.setOnActionSelectedListener(new ActionDialog.OnActionSelectedListener() {
-                public void onActionSelected(int i) {
+                public void onActionSelected(int position) {
                     // The selected index refers to ActionListProvider.getActions(page), not to
                     // actionItems.
-                    final ActionItem actionItem = (ActionItem) ActionListProvider.getActions(PanelSettingFragment.this.page).get(i);
+                    final ActionItem actionItem = ActionListProvider.getActions(PanelSettingFragment.this.page).get(position);
                     // Action 1031 is saved directly only once "setup_screen_record" is true.
                     // Otherwise the user is asked first, and cancelling saves nothing.
                     if (actionItem != null && actionItem.getAction() == 1031) {
@@ -274,18 +274,17 @@ public class PanelSettingFragment extends Fragment {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(PanelSettingFragment.this.activity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
                             builder.setTitle(PanelSettingFragment.this.getString(R.string.str_screen_recording_setup)).setMessage(PanelSettingFragment.this.getString(R.string.str_screen_recording_setup_message)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     PanelSettingFragment.this.activity.startActivity(new Intent(PanelSettingFragment.this.activity, MainSettingActivity.class));
                                     // The slot is saved right after the setup screen is launched,
                                     // whether or not setup is then completed.
                                     PanelSettingFragment.this.saveAction(actionItem, slot);
                                 }
                             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                 }
                             });
-                            AlertDialog create = builder.create();
-                            create.show();
+                            builder.create().show();
                         }
 
                     } else {

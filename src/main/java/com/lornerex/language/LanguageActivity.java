@@ -51,17 +51,17 @@ public class LanguageActivity extends AppCompatActivity {
             if (Constants.LANGUAGES.contains(lang)) {
                 // This reorders the shared static list itself, so the new order outlives this
                 // activity and every later reader sees it.
-                int x = Constants.LANGUAGES.indexOf(lang);
-                String current = Constants.LANGUAGES.get(x);
-                Constants.LANGUAGES.remove(x);
+                int index = Constants.LANGUAGES.indexOf(lang);
+                String current = Constants.LANGUAGES.get(index);
+                Constants.LANGUAGES.remove(index);
                 Constants.LANGUAGES.add(0, current);
             }
         } else {
             // This assumes the saved code is in the list. Otherwise indexOf gives -1 and get
             // throws.
-            int x = Constants.LANGUAGES.indexOf(lang);
-            String current = Constants.LANGUAGES.get(x);
-            Constants.LANGUAGES.remove(x);
+            int index = Constants.LANGUAGES.indexOf(lang);
+            String current = Constants.LANGUAGES.get(index);
+            Constants.LANGUAGES.remove(index);
             Constants.LANGUAGES.add(0, current);
         }
         recyclerView = findViewById(R.id.rv_language);

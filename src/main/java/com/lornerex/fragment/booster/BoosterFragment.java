@@ -146,9 +146,9 @@ public class BoosterFragment extends Fragment {
      * Counts both labels up from 0 over 1000 ms. The first target drives the RAM label. The second
      * drives both the ROM label and the scan layout's used-percent label.
      */
-    private void animateCounters(int to1, int to2) {
+    private void animateCounters(int ramTarget, int romTarget) {
         final ValueAnimator valueAnimator = new ValueAnimator();
-        valueAnimator.setObjectValues(0, to1);
+        valueAnimator.setObjectValues(0, ramTarget);
         valueAnimator.setDuration(1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -159,7 +159,7 @@ public class BoosterFragment extends Fragment {
         valueAnimator.start();
 
         final ValueAnimator valueAnimator2 = new ValueAnimator();
-        valueAnimator2.setObjectValues(0, to2);
+        valueAnimator2.setObjectValues(0, romTarget);
         valueAnimator2.setDuration(1000);
         valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -318,9 +318,9 @@ public class BoosterFragment extends Fragment {
         // bytes is about 61 GB, which is far beyond the int range.
         long totalMem = (long) stat.getBlockCount() * (long) stat.getBlockSize();
         long availMem = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-        long freeMem = totalMem - availMem;
+        long usedMem = totalMem - availMem;
 
-        return new Pair<>(freeMem, totalMem);
+        return new Pair<>(usedMem, totalMem);
     }
 
     @Override
@@ -333,13 +333,13 @@ public class BoosterFragment extends Fragment {
         romProgress = view.findViewById(R.id.progressbar_rom);
 
         // config storage progressbar
-        int padding = DeviceUtils.dpToPx(activity, 16);
+        int strokeWidth = DeviceUtils.dpToPx(activity, 16);
         // The RAM ring uses half the stroke of the ROM ring: with 16 dp, that is 8 dp against 16
         // dp, converted to pixels.
-        ramProgress.setBackgroundProgressWidth(padding / 2);
-        ramProgress.setForegroundProgressWidth(padding / 2);
-        romProgress.setBackgroundProgressWidth(padding);
-        romProgress.setForegroundProgressWidth(padding);
+        ramProgress.setBackgroundProgressWidth(strokeWidth / 2);
+        ramProgress.setForegroundProgressWidth(strokeWidth / 2);
+        romProgress.setBackgroundProgressWidth(strokeWidth);
+        romProgress.setForegroundProgressWidth(strokeWidth);
 
         // init storage percent text
         romPercent = (TextView) view.findViewById(R.id.booster_percent_rom);
@@ -391,12 +391,12 @@ public class BoosterFragment extends Fragment {
         // set view visibility listener
         activity.setAdVisibilityListener(new MainActivity.AdVisibilityListener() {
             @Override
-            public void onAdsRemovedChanged(boolean isVisible) {
+            public void onAdsRemovedChanged(boolean adsRemoved) {
 
-                // While the listener reports visible, all ad slots and the ads box are hidden.
-                // When it reports not visible, only the ads box comes back; the ad slots stay as
+                // While the listener reports ads removed, all ad slots and the ads box are hidden.
+                // When it reports not removed, only the ads box comes back; the ad slots stay as
                 // they are.
-                if (isVisible) {
+                if (adsRemoved) {
                     // hide ads
                     AdHider.hideAds(nativeAdContainer, adViewContainer, applovinAdsContainer, shimmerAdContainer, adStick, rootAdsContainer);
                     adsBoxContainer.setVisibility(View.GONE);

@@ -285,9 +285,9 @@ public class HomeFragment extends Fragment {
 
 		// Each stored gesture action must be a key in the action map; a missing key makes get
 		// return null and getName throw.
-		oneClickText.setText(((ActionItem) ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("one_click")))).getName());
-		doubleClickText.setText(((ActionItem) ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("double_click")))).getName());
-		longPressText.setText(((ActionItem) ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("long_press")))).getName());
+		oneClickText.setText(ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("one_click"))).getName());
+		doubleClickText.setText(ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("double_click"))).getName());
+		longPressText.setText(ActionListProvider.getActionMap().get(Integer.valueOf(app.getGestureAction("long_press"))).getName());
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
 						// selectedPosition indexes the action list, while the value stored for the
 						// gesture is the item's action, which is later looked up in the action
 						// map.
-						ActionItem actionItem = (ActionItem) ActionListProvider.getActionList().get(selectedPosition);
+						ActionItem actionItem = ActionListProvider.getActionList().get(selectedPosition);
 						switch (viewId) {
 						case R.id.gesture_click_container: {
 							oneClickText.setText(actionItem.getName());
