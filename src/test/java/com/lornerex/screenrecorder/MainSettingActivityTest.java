@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: encoders found and stored on the first run, rejected choices, the audio box. */
+/** Encoders found and stored on the first run, rejected choices, the audio box. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingActivityTest {
 

@@ -41,8 +41,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4's jobs, one test each. The device's part is played here: the system runs the service the
- * app starts and delivers its later intents, the screen draws one frame for a capture.
+ * The floating service's jobs, one test each. The device's part is played here: the system runs
+ * the service the app starts and delivers its later intents, the screen draws one frame for a
+ * capture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LorneRexServiceTest {

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 2: consent, countdown, recording to prefix_format in the save folder, stop keeps the file. */
+/** Consent, countdown, recording to prefix_format in the save folder, stop keeps the file. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordRequestActivityTest {
 

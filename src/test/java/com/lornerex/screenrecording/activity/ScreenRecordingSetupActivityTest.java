@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 3: summaries follow the stored values, the folder chooser, the permission dialogs. */
+/** Summaries follow the stored values, the folder chooser, the permission dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordingSetupActivityTest {
 
