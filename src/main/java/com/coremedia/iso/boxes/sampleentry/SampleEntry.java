@@ -1,7 +1,9 @@
 package com.coremedia.iso.boxes.sampleentry;
 
-import f.e.a.k.a;
-import f.e.a.k.b;
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -12,7 +14,7 @@ import java.util.List;
  * A sample entry adds a data reference index to the inherited members. The overrides below only
  * restate inherited signatures, so changing them here changes every implementer.
  */
-public interface SampleEntry extends a, b {
+public interface SampleEntry extends Box, Container {
     void setDataReferenceIndex(int dataReferenceIndex);
 
     int getDataReferenceIndex();
@@ -21,13 +23,13 @@ public interface SampleEntry extends a, b {
     void getBox(WritableByteChannel writableByteChannel) throws IOException;
 
     @Override
-    List<a> getBoxes();
+    List<Box> getBoxes();
 
     @Override
-    <T extends a> List<T> getBoxes(Class<T> clazz);
+    <T extends Box> List<T> getBoxes(Class<T> clazz);
 
     @Override
-    <T extends a> List<T> getBoxes(Class<T> clazz, boolean recursive);
+    <T extends Box> List<T> getBoxes(Class<T> clazz, boolean recursive);
 
     @Override
     ByteBuffer getByteBuffer(long start, long size) throws IOException;
@@ -35,7 +37,7 @@ public interface SampleEntry extends a, b {
     long getOffset();
 
     @Override
-    b getParent();
+    Container getParent();
 
     @Override
     long getSize();
@@ -44,12 +46,12 @@ public interface SampleEntry extends a, b {
     String getType();
 
     @Override
-    void parse(f.i.a.a dataSource, ByteBuffer header, long contentSize, f.e.a.b boxParser) throws IOException;
+    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException;
 
-    void setBoxes(List<a> boxes);
+    void setBoxes(List<Box> boxes);
 
     @Override
-    void setParent(b parent);
+    void setParent(Container parent);
 
     @Override
     void writeContainer(WritableByteChannel writableByteChannel) throws IOException;
