@@ -156,26 +156,26 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
      * The receiver is created here. onCreate must call this before registerReceiver.
      */
     private void setupViews() {
-        chargingContainer = findViewById(com.team.assistivetouch.easytouch.R.id.container_charging);
-        finishContainer = findViewById(com.team.assistivetouch.easytouch.R.id.container_finish);
+        chargingContainer = findViewById(R.id.container_charging);
+        finishContainer = findViewById(R.id.container_finish);
 
         batteryProgress = findViewById(R.id.progress_battery);
         batteryProgress2 = findViewById(R.id.progress_battery_2);
-        menuText = findViewById(com.team.assistivetouch.easytouch.R.id.tv_menu);
-        menuContainer = findViewById(com.team.assistivetouch.easytouch.R.id.tv_menu_container);
+        menuText = findViewById(R.id.tv_menu);
+        menuContainer = findViewById(R.id.tv_menu_container);
 
-        statusText = findViewById(com.team.assistivetouch.easytouch.R.id.fragment_lockscreen_tv_status);
-        healthText = findViewById(com.team.assistivetouch.easytouch.R.id.fragment_lockscreen_tvHealth);
-        healthText2 = findViewById(com.team.assistivetouch.easytouch.R.id.tvHealth_2);
+        statusText = findViewById(R.id.fragment_lockscreen_tv_status);
+        healthText = findViewById(R.id.fragment_lockscreen_tvHealth);
+        healthText2 = findViewById(R.id.tvHealth_2);
 
-        batteryLevelText = findViewById(com.team.assistivetouch.easytouch.R.id.fragment_lockscreen_tvBattery);
-        batteryPercentText = findViewById(com.team.assistivetouch.easytouch.R.id.tvBattery);
+        batteryLevelText = findViewById(R.id.fragment_lockscreen_tvBattery);
+        batteryPercentText = findViewById(R.id.tvBattery);
 
-        tempText = findViewById(com.team.assistivetouch.easytouch.R.id.tvTemp);
-        tempText2 = findViewById(com.team.assistivetouch.easytouch.R.id.tvTemp_2);
-        voltageText = findViewById(com.team.assistivetouch.easytouch.R.id.tvVol);
-        timeText = findViewById(com.team.assistivetouch.easytouch.R.id.tvTime);
-        changeText = findViewById(com.team.assistivetouch.easytouch.R.id.tvChange);
+        tempText = findViewById(R.id.tvTemp);
+        tempText2 = findViewById(R.id.tvTemp_2);
+        voltageText = findViewById(R.id.tvVol);
+        timeText = findViewById(R.id.tvTime);
+        changeText = findViewById(R.id.tvChange);
 
         findViewById(R.id.iv_close_container).setOnClickListener(this);
         findViewById(R.id.iv_menu_container).setOnClickListener(this);

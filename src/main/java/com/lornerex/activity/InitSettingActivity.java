@@ -265,7 +265,7 @@ public class InitSettingActivity extends FragmentActivity {
                 }
             }
 
-        } else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
             try {
                 Intent intent = new Intent();
                 intent.setClassName("com.samsung.memorymanager","com.samsung.memorymanager.RamActivity");

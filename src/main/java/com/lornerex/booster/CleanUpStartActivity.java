@@ -43,9 +43,9 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
      * These lists are never cleared here. Repeat finds are skipped through contains(), which
      * relies on AppJunkInfo.equals.
      */
-    private List<com.lornerex.booster.junk.AppJunkInfo> apkItems = new ArrayList<>();
-    private List<com.lornerex.booster.junk.AppJunkInfo> downloadItems = new ArrayList<>();
-    private List<com.lornerex.booster.junk.AppJunkInfo> largeFileItems = new ArrayList<>();
+    private List<AppJunkInfo> apkItems = new ArrayList<>();
+    private List<AppJunkInfo> downloadItems = new ArrayList<>();
+    private List<AppJunkInfo> largeFileItems = new ArrayList<>();
 
     public boolean fromFloating;
 
@@ -54,15 +54,15 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
         this.typeText.setText(MemoryUtils.getSizeUnit(totalSize));
     }
 
-    public List<com.lornerex.booster.junk.AppJunkInfo> apkItems() {
+    public List<AppJunkInfo> apkItems() {
         return this.apkItems;
     }
 
-    public List<com.lornerex.booster.junk.AppJunkInfo> downloadFilesItems() {
+    public List<AppJunkInfo> downloadFilesItems() {
         return this.downloadItems;
     }
 
-    public List<com.lornerex.booster.junk.AppJunkInfo> largeFileItems() {
+    public List<AppJunkInfo> largeFileItems() {
         return this.largeFileItems;
     }
 
@@ -94,7 +94,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         try {
                             String appName = manager.getApplicationLabel(appInfo).toString();
                             Drawable packageIcon = manager.getApplicationIcon(packageInfo.packageName);
-                            com.lornerex.booster.junk.AppJunkInfo item = new com.lornerex.booster.junk.AppJunkInfo(
+                            AppJunkInfo item = new AppJunkInfo(
                                     packageInfo.packageName,
                                     appName,
                                     packageIcon,
@@ -114,7 +114,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                     } else {
                         // Not installed: the path stands in the package-name slot and the file
                         // name is used as the label.
-                        com.lornerex.booster.junk.AppJunkInfo item = null;
+                        AppJunkInfo item = null;
                         try {
                             PackageManager pm = getPackageManager();
                             String path = child.getPath();
@@ -125,7 +125,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                             archiveInfo.applicationInfo.sourceDir = path;
                             archiveInfo.applicationInfo.publicSourceDir = path;
 
-                            item = new com.lornerex.booster.junk.AppJunkInfo(
+                            item = new AppJunkInfo(
                                     child.getPath(),
                                     child.getName(),
                                     archiveInfo.applicationInfo.loadIcon(pm),
@@ -140,7 +140,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         }
                         // Falls back to the generic APK icon so every .apk file still gets listed.
                         if (item == null) {
-                            item = new com.lornerex.booster.junk.AppJunkInfo(
+                            item = new AppJunkInfo(
                                     child.getPath(),
                                     child.getName(),
                                     getResources().getDrawable(R.drawable.ic_circle_apk_bg),
@@ -157,7 +157,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                     }
                     task.reportProgress();
                 } else if (child.isFile() && !child.getName().endsWith(".apk") && child.length() > 51200 * 1024) {
-                    com.lornerex.booster.junk.AppJunkInfo item = new com.lornerex.booster.junk.AppJunkInfo(
+                    AppJunkInfo item = new AppJunkInfo(
                             child.getPath(),
                             child.getName(),
                             getResources().getDrawable(R.drawable.ic_circle_file_bg),
@@ -195,7 +195,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
             if (!f.isFile() || f.getName().endsWith(".apk")) {
                 continue;
             }
-            com.lornerex.booster.junk.AppJunkInfo item = new com.lornerex.booster.junk.AppJunkInfo(
+            AppJunkInfo item = new AppJunkInfo(
                     f.getPath(),
                     f.getName(),
                     getResources().getDrawable(R.drawable.ic_circle_file_bg),

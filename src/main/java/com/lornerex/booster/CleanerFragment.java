@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lornerex.LorneRexApplication;
+import com.lornerex.booster.junk.AppJunkInfo;
 import com.lornerex.booster.junk.CleanerAdapter;
 import com.lornerex.booster.widget.MyRecyclerView;
 import com.team.assistivetouch.easytouch.R;
@@ -126,21 +127,21 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
      * added. APKs are inserted at index 0 each time, so they end up in front in reverse order.
      * Downloads and large files are appended.
      */
-    private void buildResultList(List<com.lornerex.booster.junk.AppJunkInfo> cache) {
+    private void buildResultList(List<AppJunkInfo> cache) {
         int cacheTotal = cache.size();
 
         apkTotal = 0;
         largeTotal = 0;
         downloadTotal = 0;
-        for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.apkItems()) {
+        for (AppJunkInfo cacheInfo : activity.apkItems()) {
             cache.add(0, cacheInfo);
             apkTotal += cacheInfo.getSize();
         }
-        for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.downloadFilesItems()) {
+        for (AppJunkInfo cacheInfo : activity.downloadFilesItems()) {
             cache.add(cacheInfo);
             downloadTotal += cacheInfo.getSize();
         }
-        for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.largeFileItems()) {
+        for (AppJunkInfo cacheInfo : activity.largeFileItems()) {
             cache.add(cacheInfo);
             largeTotal += cacheInfo.getSize();
         }
@@ -251,14 +252,14 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
     public void onScanProgress(Context c, int progress, int total, long cacheSize) {
         long cache = 0;
         long other = 0;
-        for (com.lornerex.booster.junk.AppJunkInfo item : activity.apkItems()) {
+        for (AppJunkInfo item : activity.apkItems()) {
             cache += item.getSize();
             other += item.getSize();
         }
-        for (com.lornerex.booster.junk.AppJunkInfo item : activity.largeFileItems()) {
+        for (AppJunkInfo item : activity.largeFileItems()) {
             other += item.getSize();
         }
-        for (com.lornerex.booster.junk.AppJunkInfo item : activity.downloadFilesItems()) {
+        for (AppJunkInfo item : activity.downloadFilesItems()) {
             other += item.getSize();
         }
         other += cacheSize;
@@ -268,11 +269,11 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
     }
 
     @Override
-    public void onScanFinished(Context c, List<com.lornerex.booster.junk.AppJunkInfo> cacheList) {
+    public void onScanFinished(Context c, List<AppJunkInfo> cacheList) {
         Log.d(CleanerService.class.getSimpleName(), "onScanCompleted " + cacheList.size());
 
-        List<com.lornerex.booster.junk.AppJunkInfo> medium = new ArrayList<>();
-        for (com.lornerex.booster.junk.AppJunkInfo item : cacheList) {
+        List<AppJunkInfo> medium = new ArrayList<>();
+        for (AppJunkInfo item : cacheList) {
             // Every service result is kept in junkCache keyed by package name, so a later screen
             // can skip the service scan.
             LorneRexApplication.junkCache.put(item.getPackageName(), item);
@@ -536,13 +537,13 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
             apkTotal = 0;
             largeTotal = 0;
             downloadTotal = 0;
-            for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.apkItems()) {
+            for (AppJunkInfo cacheInfo : activity.apkItems()) {
                 apkTotal += cacheInfo.getSize();
             }
-            for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.largeFileItems()) {
+            for (AppJunkInfo cacheInfo : activity.largeFileItems()) {
                 largeTotal += cacheInfo.getSize();
             }
-            for (com.lornerex.booster.junk.AppJunkInfo cacheInfo : activity.downloadFilesItems()) {
+            for (AppJunkInfo cacheInfo : activity.downloadFilesItems()) {
                 downloadTotal += cacheInfo.getSize();
             }
 
@@ -554,8 +555,8 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
 
             // Applies the same 1 MiB threshold as onScanFinished, but reads from the cached map.
             if (useCache) {
-                List<com.lornerex.booster.junk.AppJunkInfo> result = new ArrayList<>();
-                for (com.lornerex.booster.junk.AppJunkInfo info : LorneRexApplication.junkCache.values()) {
+                List<AppJunkInfo> result = new ArrayList<>();
+                for (AppJunkInfo info : LorneRexApplication.junkCache.values()) {
                     if (info.getSize() >= 1024 * 1024) {
                         result.add(info);
                         cacheEntriesTotal += info.getSize();
@@ -582,15 +583,15 @@ public class CleanerFragment extends Fragment implements CleanerService.CacheCal
 
             // Copies the lists before summing because the background thread may still be appending
             // to them.
-            ArrayList<com.lornerex.booster.junk.AppJunkInfo> apk = new ArrayList<>(activity.apkItems());
-            ArrayList<com.lornerex.booster.junk.AppJunkInfo> large = new ArrayList<>(activity.largeFileItems());
+            ArrayList<AppJunkInfo> apk = new ArrayList<>(activity.apkItems());
+            ArrayList<AppJunkInfo> large = new ArrayList<>(activity.largeFileItems());
             long cache = 0;
             long other = 0;
-            for (com.lornerex.booster.junk.AppJunkInfo item : apk) {
+            for (AppJunkInfo item : apk) {
                 cache += item.getSize();
                 other += item.getSize();
             }
-            for (com.lornerex.booster.junk.AppJunkInfo item : large) {
+            for (AppJunkInfo item : large) {
                 other += item.getSize();
             }
             activity.showTotalFound(other);

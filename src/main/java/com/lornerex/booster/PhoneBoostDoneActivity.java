@@ -242,8 +242,8 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
         findViewById(R.id.ic_scan_center_1_container).setBackgroundColor(getResources().getColor(R.color.more_boost));
         ((TextView)findViewById(R.id.tv_jc_3)).setTextColor(getResources().getColor(R.color.more_boost));
 
-        ((ImageView)findViewById(R.id.clean_done_iv_rocket)).setColorFilter(getResources().getColor(R.color.button_blue_normal),android.graphics.PorterDuff.Mode.MULTIPLY);
-        ((ImageView)findViewById(R.id.clean_done_iv_tick)).setColorFilter(getResources().getColor(R.color.button_blue_normal),android.graphics.PorterDuff.Mode.MULTIPLY);
+        ((ImageView)findViewById(R.id.clean_done_iv_rocket)).setColorFilter(getResources().getColor(R.color.button_blue_normal),PorterDuff.Mode.MULTIPLY);
+        ((ImageView)findViewById(R.id.clean_done_iv_tick)).setColorFilter(getResources().getColor(R.color.button_blue_normal),PorterDuff.Mode.MULTIPLY);
     }
 
     /**

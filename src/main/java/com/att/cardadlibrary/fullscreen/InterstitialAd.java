@@ -208,7 +208,7 @@ public class InterstitialAd {
                         InterstitialAdActivity.this.startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + currentAd.getPackageName())));
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         anfe.printStackTrace();
                     }
                     // Firebase event

@@ -13,7 +13,7 @@ import com.att.cardadlibrary.AdStore;
 /**
  * Full list of ads. It closes itself when there is nothing to show.
  */
-public class ListAdActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ListAdActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

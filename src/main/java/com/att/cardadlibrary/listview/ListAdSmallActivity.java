@@ -13,7 +13,7 @@ import com.att.cardadlibrary.AdStore;
 /**
  * Same layout and adapter as ListAdActivity. It closes when AdStore.ads is null or empty.
  */
-public class ListAdSmallActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ListAdSmallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
