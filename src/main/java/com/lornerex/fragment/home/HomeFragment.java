@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment {
 		app = (LorneRexApplication) requireActivity().getApplicationContext();
 		app.loadSettings();
 		onOffSwitch = view.findViewById(R.id.main_switch_sw_onoff);
-		// The switch is set before the listener is attached at 137, so these setChecked calls
+		// The switch is set before the listener is attached below, so these setChecked calls
 		// never reach onCheckedListener; the service is started or the permission screen opened
 		// directly here instead.
 		onOffSwitch.setChecked(true);
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
 		adStickText = view.findViewById(R.id.ad_stick);
 		rootAdsContainer = view.findViewById(R.id.root_ads_container);
 		updateInitSettingVisibility(view);
-		// When permission is missing, 132 has already unchecked the switch, so this
+		// When permission is missing, the check above has already unchecked the switch, so this
 		// setChecked(false) changes nothing and fires no listener callback; only the guide dialog
 		// is added.
 		if (MemoryUtils.isVivoDevice() && !MemoryUtils.hasOverlayPermission(mainActivity)) {
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
 				});
 
 				// Runs as soon as the dialog is shown, not when a colour is picked; the same holds
-				// at 419.
+				// for the icon dialog below.
 				mainActivity.onSettingChanged();
 				break;
 			}
