@@ -2,6 +2,7 @@ package com.lornerex.screenrecorder;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo;
 import android.os.Bundle;
 import android.os.Environment;
@@ -282,8 +283,7 @@ public class MainSettingActivity extends AppCompatActivity {
     }
 
   final boolean hasRecordAudioPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -432,8 +432,8 @@ public class MainSettingActivity extends AppCompatActivity {
         if (requestCode == 1001) {
             startForegroundService();
             // An empty result array, such as one from a cancelled request, counts as a denial. A
-            // non-zero first result is also a denial.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            // first result other than granted is also a denial.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d("SCREENRECORDER_LOG", "Record audio permission denied");
                 withAudioCheckBox.setChecked(false);
                 return;

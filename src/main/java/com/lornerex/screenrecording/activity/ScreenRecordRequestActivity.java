@@ -129,8 +129,8 @@ public class ScreenRecordRequestActivity extends Activity {
         sb.append(" ");
         sb.append(isServiceRunning(RecorderService.class));
         Log.e("XXXXXX", sb.toString());
-        // While the service is not running, stored consent is reused with result code -1
-        // (RESULT_OK), and the system dialog is not shown again.
+        // While the service is not running, stored consent is reused with RESULT_OK, and the
+        // system dialog is not shown again.
         if (ProjectionStore.getInstance(this).getProjectionData() != null && !isServiceRunning) {
             startCountdown(Activity.RESULT_OK, ProjectionStore.getInstance(this).getProjectionData());
         } else if (ProjectionStore.getInstance(this).getProjectionData() == null && !isServiceRunning) {
